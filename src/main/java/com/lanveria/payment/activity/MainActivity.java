@@ -227,6 +227,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 		HashMap requestMap = new HashMap();
 		requestMap.put("appid", mParameterMap.get("appid")); // 应用ID
 		requestMap.put("sid",mParameterMap.get("sid")); // 应用ID  对应的 Site ID
+		requestMap.put("payCnHost", mParameterMap.get("payCnHost")); // 支付服务器地址（可选）
 		com.lanveria.payment.util.BPayConfigUtil.preLoadConfigInfo(getApplicationContext(), requestMap);
 	}
 	

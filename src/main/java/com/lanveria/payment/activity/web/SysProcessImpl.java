@@ -58,11 +58,11 @@ public class SysProcessImpl implements ISysProcess {
 			tempMap.put("payUrl", BConstant.getPayApiCnHost(mPaymentActivity,
 					"payNewHost", PaymentActivity.mParameterMap));
 			tempMap.put("orientation",
-					PaymentActivity.mParameterMap.get("orientation"));
+					PaymentActivity.mParameterMap.get("orientation") + "");
 			tempMap.put("aloneType",
-					PaymentActivity.mParameterMap.get("aloneType"));
+					PaymentActivity.mParameterMap.get("aloneType") + "");
 			tempMap.put("phoneType",
-					PaymentActivity.mParameterMap.get("phoneType"));
+					PaymentActivity.mParameterMap.get("phoneType") + "");
 			tempMap.put("simType", BUtility.checkSIMType(mPaymentActivity) + "");
 
 			JSONObject jsonObject = new JSONObject(tempMap);

@@ -1,0 +1,10 @@
+package com.lanveria.payment.interfaces;
+
+/**
+ * 请求结果回调
+ */
+public interface IResult {
+
+	public void onResult(String result);
+
+}

@@ -1,0 +1,8 @@
+package com.umpay.huafubao;
+
+/**
+ * Stand-in for Umpay Huafubao's listener: an error in a request; true stops the trade.
+ */
+public interface HuafubaoListener {
+	boolean onError(int errorNum, String errorMsg);
+}
