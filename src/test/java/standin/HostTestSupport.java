@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.LanveriaPayResultCallback;
@@ -21,6 +24,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared by the Robolectric tests: the pay host stand-in, an order's parameters, waiting for
@@ -81,8 +86,19 @@ public abstract class HostTestSupport {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	public static void grantPhone() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+	/** The device's phone, able to send SMS; a SIM of the operator given, when one is given. */
+	public static ShadowTelephonyManager phone(String simOperator) {
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setDeviceSmsCapable(true);
+		phone.setIsSmsCapable(true);
+		// the host has no SMS service to name the default subscription: the device's is 1
+		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+		if (simOperator != null) {
+			phone.setSimState(TelephonyManager.SIM_STATE_READY);
+			phone.setSimOperator(simOperator);
+		}
+		return phone;
 	}
 
 	public static class Result implements LanveriaPayResultCallback {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,10 +18,8 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.HostTestSupport;
@@ -70,10 +66,7 @@ public class LanveriaPayUtilTest extends HostTestSupport {
 
 	@Test
 	public void paySimpleOffersOneKeySmsUpToThirtyAndElseTheGrid() throws Exception {
-		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.TELEPHONY_SERVICE));
-		phone.setSimState(TelephonyManager.SIM_STATE_READY);
-		phone.setSimOperator("46001");
+		phone("46001");
 		Activity game = host();
 		HashMap<String, Object> order = order();
 		order.put("telServer", "4008001234");
