@@ -4,6 +4,7 @@ import android.os.Debug;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -41,6 +42,14 @@ public class MemoryProfiling {
 	}
 	
 	private static void LogFile(String sLogFile, String outSting) {
+		// 追加一行
+		try {
+			FileWriter writer = new FileWriter(sLogFile, true);
+			writer.write(outSting + "\n");
+			writer.close();
+		} catch (IOException e) {
+			Log.e("", e.toString());
+		}
 	}
 	
 	
@@ -94,5 +103,6 @@ public class MemoryProfiling {
 		String strNFree = df.format(dNFree);
 		
 		Log.d("", "debug.heap native: allocated " + strNAlloc + "MB of " + strNAvailable + "MB (" + strNFree + "MB free)");
+		LogFile(logFile, strTime + COMMA + strNAlloc + COMMA + strNAvailable);
 	}
 }

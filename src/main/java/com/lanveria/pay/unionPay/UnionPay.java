@@ -74,6 +74,7 @@ public class UnionPay {
 			parameterMap.put("flow", flow);
 			parameterMap.put("desc", desc); // 计费点描述
 			parameterMap.put("orientation", "0"); // 屏幕方向
+			parameterMap.put("payCnHost", jObj.optString("payCnHost")); // 支付服务器地址（可选）
 
 			LanveriaPayUtil.pay(context, parameterMap, callback); // 进行回调
 		}catch(Exception e){
