@@ -1,3 +1,4 @@
+// Stand-in (stubs/): state shared by the billing SDK stand-ins; billing is not rebuilt.
 package standin;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the game's native engine (Lua VM, GL renderer, audio).
 package standin;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the pay API host, a small HTTP server on 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

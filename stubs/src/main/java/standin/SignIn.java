@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the Facebook, Sina Weibo and RenRen sign-in SDKs; signs nobody in.
 package standin;
 
 import android.content.Context;

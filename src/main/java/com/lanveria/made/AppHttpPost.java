@@ -1,5 +1,7 @@
 package com.lanveria.made;
 
+import com.lanveria.entity.common.SDTools;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,12 +39,7 @@ public class AppHttpPost {
 					InputStream is = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 					if (is != null) {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
-						byte[] buf = new byte[1024];
-						int len;
-						while ((len = is.read(buf)) != -1) {
-							bos.write(buf, 0, len);
-						}
-						is.close();
+						SDTools.copy(is, bos);
 						result = bos.toString("UTF-8");
 					}
 				} catch (Exception e) {

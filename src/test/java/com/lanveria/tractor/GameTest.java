@@ -1,5 +1,6 @@
 package com.lanveria.tractor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -298,7 +299,7 @@ public class GameTest extends HostTestSupport {
 		LuaEvent.Vibrate();
 		ShadowVibrator vibrator = shadowOf((android.os.Vibrator) game.getSystemService(android.content.Context.VIBRATOR_SERVICE));
 		assertEquals(-1, vibrator.getRepeat());
-		assertEquals(4, vibrator.getPattern().length);
+		assertArrayEquals(new long[] { 100, 400, 100, 400 }, vibrator.getPattern());
 
 		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("back", lua("KeyDownCallback"));

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): China Mobile MM purchase SDK listener.
 package mm.purchasesdk;
 
 import java.util.HashMap;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): China Mobile MM purchase SDK; answers unpaid unless a test sets paid.
 package mm.purchasesdk;
 
 import android.content.Context;

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -30,18 +31,21 @@ public class SDTools {
 				if (file.exists()) {
 					continue;
 				}
-				InputStream is = context.getAssets().open(BUNDLED_IMAGES + "/" + name);
-				OutputStream os = new FileOutputStream(file);
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = is.read(buf)) != -1) {
-					os.write(buf, 0, len);
-				}
-				os.close();
-				is.close();
+				copy(context.getAssets().open(BUNDLED_IMAGES + "/" + name), new FileOutputStream(file));
 			}
 		} catch (Exception e) {
 			Log.e("SDTools", e.toString());
 		}
+	}
+
+	/** 把 is 全部写入 os，然后关闭两者 */
+	public static void copy(InputStream is, OutputStream os) throws IOException {
+		byte[] buf = new byte[4096];
+		int len;
+		while ((len = is.read(buf)) != -1) {
+			os.write(buf, 0, len);
+		}
+		os.close();
+		is.close();
 	}
 }

@@ -7,14 +7,13 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.lanveria.entity.common.SDTools;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.FileUtil;
 import com.lanveria.tractor.Game;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
@@ -181,15 +180,7 @@ public class HandMachine {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				os.write(buf, 0, len);
-			}
-			os.close();
-			is.close();
+			SDTools.copy(conn.getInputStream(), new FileOutputStream(file));
 			return file;
 		} catch (Exception e) {
 			Log.e("HandMachine", e.toString());

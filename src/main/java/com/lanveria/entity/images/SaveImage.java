@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.lanveria.entity.common.SDTools;
 import com.lanveria.made.FileUtil;
 import com.lanveria.tractor.Game;
 
@@ -81,14 +82,8 @@ public class SaveImage {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
-			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			is.close();
+			SDTools.copy(conn.getInputStream(), bos);
 			return new JSONObject().put("path", path).put("result", bos.toString("UTF-8")).toString();
 		} catch (Exception e) {
 			Log.e("SaveImage", e.toString());

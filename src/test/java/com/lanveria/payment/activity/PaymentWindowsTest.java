@@ -148,6 +148,7 @@ public class PaymentWindowsTest extends HostTestSupport {
 		assertEquals("1001", parameter.getString("appid"));
 		assertTrue(bridge.isUnicomPhoneSIM() && !bridge.isMobilePhoneSIM() && !bridge.isTelecomPhoneSIM());
 		assertTrue(bridge.isSimExsits());
+		assertFalse(bridge.isWifi());
 
 		bridge.requestGetOrder(host.url() + "payment/create", "{\"pmode\":\"33\"}", "ok", "bad", false);
 		waitFor(() -> lastScript(window).startsWith("javascript:ok("));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -41,6 +42,11 @@ public class LanveriaPayUtilTest extends HostTestSupport {
 		// the built-in list, without SMS: nothing is synced and payMoney offers no SMS
 		assertEquals(6, grid.getAdapter().getCount());
 
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("确认离开？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_msg))
+				.getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_cancle).performClick();
+		assertTrue(!main.isFinishing());
 		main.findViewById(R.id.main_close_id).performClick();
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_msg);
 		assertEquals("确认离开？", message.getText().toString());
@@ -80,6 +86,11 @@ public class LanveriaPayUtilTest extends HostTestSupport {
 				shadowOf(oneKey.findViewById(R.id.pay_one_icon).getBackground()).getCreatedFromResId());
 		oneKey.findViewById(R.id.pay_one_method).performClick();
 		startNext(game, MainActivity.class);
+
+		LanveriaPayUtil.paySimple(game, order, new Result());
+		ShadowDialog.getLatestDialog().findViewById(R.id.pay_one_button).performClick();
+		waitFor(() -> !host.requests("payment/create").isEmpty());
+		assertEquals("109", host.requests("payment/create").get(0).get("pmode"));
 
 		order.put("amt", "31");
 		LanveriaPayUtil.paySimple(game, order, new Result());

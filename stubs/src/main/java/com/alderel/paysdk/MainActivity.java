@@ -1,3 +1,4 @@
+// Stand-in (stubs/): Ehoo pay window; answers unpaid unless a test sets paid.
 package com.alderel.paysdk;
 
 import android.app.Activity;

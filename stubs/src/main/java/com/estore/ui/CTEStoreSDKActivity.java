@@ -1,3 +1,4 @@
+// Stand-in (stubs/): China Telecom eStore pay window; answers unpaid unless a test sets paid.
 package com.estore.ui;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): Umeng analytics; records each call, sends nothing.
 package com.umeng.analytics;
 
 import android.content.Context;

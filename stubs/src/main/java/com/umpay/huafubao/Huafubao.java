@@ -1,3 +1,4 @@
+// Stand-in (stubs/): Umpay Huafubao plugin entry; billing is not rebuilt.
 package com.umpay.huafubao;
 
 import android.app.Activity;

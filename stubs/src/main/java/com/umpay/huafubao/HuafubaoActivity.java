@@ -1,3 +1,4 @@
+// Stand-in (stubs/): Umpay Huafubao plugin pay window; answers unpaid unless a test sets paid.
 package com.umpay.huafubao;
 
 import android.app.Activity;

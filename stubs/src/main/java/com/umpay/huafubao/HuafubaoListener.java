@@ -1,3 +1,4 @@
+// Stand-in (stubs/): Umpay Huafubao plugin listener.
 package com.umpay.huafubao;
 
 /**

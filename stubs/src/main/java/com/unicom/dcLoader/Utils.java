@@ -1,3 +1,4 @@
+// Stand-in (stubs/): China Unicom payment SDK; answers unpaid unless a test sets paid.
 package com.unicom.dcLoader;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): Alipay secure-pay service; answers unpaid unless a test sets paid.
 package com.alipay.android.app;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): TenPay secure-pay service helper; answers unpaid unless a test sets paid.
 package com.tenpay.android.service;
 
 import android.content.Context;

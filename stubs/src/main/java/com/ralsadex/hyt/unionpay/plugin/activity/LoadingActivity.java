@@ -1,3 +1,4 @@
+// Stand-in (stubs/): UnionPay plugin entry; answers unpaid unless a test sets paid.
 package com.ralsadex.hyt.unionpay.plugin.activity;
 
 import android.app.Activity;
