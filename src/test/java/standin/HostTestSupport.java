@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,6 +100,12 @@ public abstract class HostTestSupport {
 			phone.setSimOperator(simOperator);
 		}
 		return phone;
+	}
+
+	/** Fires the sent PendingIntent of the SMS as the network does once it has gone. */
+	public static void smsSent(ShadowSmsManager.TextSmsParams sms) {
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(sms.getSentIntent()).getSavedIntent(),
+				null, null, null, Activity.RESULT_OK, null, null);
 	}
 
 	public static class Result implements LanveriaPayResultCallback {

@@ -55,8 +55,7 @@ public class PaymentWindowsTest extends HostTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_ok).performClick();
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertTrue(sms.getText(), sms.getText().startsWith("021001"));
-		RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(sms.getSentIntent()).getSavedIntent(),
-				null, null, null, Activity.RESULT_OK, null, null);
+		smsSent(sms);
 		waitFor(() -> !host.requests("behavior/pay").isEmpty());
 		assertTrue(host.requests("behavior/pay").get(0).get("data").contains("\"ptype\":\"1\""));
 

@@ -205,10 +205,8 @@ public class LanveriaPayProxyTest extends HostTestSupport {
 		assertEquals("[success STATUS_SUCCESS]", result.calls.toString());
 	}
 
-	/** Fires the sent PendingIntent as the network does once the SMS has gone. */
 	private void sent(ShadowSmsManager.TextSmsParams sms) throws Exception {
-		Intent fired = shadowOf(sms.getSentIntent()).getSavedIntent();
-		RuntimeEnvironment.getApplication().sendOrderedBroadcast(fired, null, null, null, Activity.RESULT_OK, null, null);
+		smsSent(sms);
 		waitFor(() -> !result.calls.isEmpty());
 	}
 
