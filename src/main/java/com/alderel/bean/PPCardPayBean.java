@@ -1,8 +1,9 @@
 package com.alderel.bean;
 
+import org.json.JSONObject;
+
 /**
- * Card payment request. toString writes the fields as one JSON object, inserting values as they
- * are, so a field containing a quote or backslash makes the output invalid JSON.
+ * Card payment request. toString writes the fields as one JSON object.
  */
 public class PPCardPayBean {
 
@@ -81,19 +82,25 @@ public class PPCardPayBean {
 	}
 	@Override
 	public String toString() {
-		// A field never set prints as the text null inside quotes, not as JSON null.
-		return "{\"methoed\":\"" + methoed + "\", \"payType\":\"" + payType
-				+ "\", \"projectNo\":\"" + projectNo + "\","
-				+ "\"description\":\"" + description + "\", \"amount\":\""
-				+ amount + "\", \"cardType\":\"" + cardType
-				+ "\", \"cardValue\":\"" + cardValue + "\", \"cardNumber\":\""
-				+ cardNumber + "\", \"cardPassword\":\"" + cardPassword
-				+ "\", \"appKey\":\"" + appKey + "\", \"imsi\":\"" + imsi
+		// A field never set prints as the text null inside quotes, not as JSON null. Values are
+		// escaped, so quotes and backslashes in them stay inside their strings.
+		return "{\"methoed\":\"" + escape(methoed) + "\", \"payType\":\"" + escape(payType)
+				+ "\", \"projectNo\":\"" + escape(projectNo) + "\","
+				+ "\"description\":\"" + escape(description) + "\", \"amount\":\""
+				+ escape(amount) + "\", \"cardType\":\"" + escape(cardType)
+				+ "\", \"cardValue\":\"" + escape(cardValue) + "\", \"cardNumber\":\""
+				+ escape(cardNumber) + "\", \"cardPassword\":\"" + escape(cardPassword)
+				+ "\", \"appKey\":\"" + escape(appKey) + "\", \"imsi\":\"" + escape(imsi)
 				+ "\","
-				+ "\"imei\":\"" + imei + "\", \"merId\":\"" + merId + "\","
-				+ "\"chargePoint\":\"" + chargePoint + "\","
-				+ "\"reqOrderId\":\"" + reqOrderId + "\","
-				+ "\"sign\":\"" + sign + "\"}";
+				+ "\"imei\":\"" + escape(imei) + "\", \"merId\":\"" + escape(merId) + "\","
+				+ "\"chargePoint\":\"" + escape(chargePoint) + "\","
+				+ "\"reqOrderId\":\"" + escape(reqOrderId) + "\","
+				+ "\"sign\":\"" + escape(sign) + "\"}";
+	}
+
+	private static String escape(String value) {
+		String quoted = JSONObject.quote(String.valueOf(value));
+		return quoted.substring(1, quoted.length() - 1);
 	}
 	
 	

@@ -189,6 +189,7 @@ public class Game extends AppActivity {
 			case 811: {
 				Bundle bundleDLImg = msg.getData();
 				HandMachine.getHandMachine().handle(msg.what, bundleDLImg.get("data"));	
+				break;
 			}
 			case 1000:{
 				egamePay((String)msg.getData().get("data"));

@@ -14,6 +14,7 @@ public class PPCardPayBeanTest {
 		bean.setCardNumber("1234");
 		bean.setPayType("2");
 		bean.setReqOrderId("order-7");
+		bean.setDescription("60 \"gold\" C:\\");
 
 		JSONObject json = new JSONObject(bean.toString());
 		assertEquals("payOrder", json.getString("methoed"));
@@ -22,6 +23,7 @@ public class PPCardPayBeanTest {
 		assertEquals("30", json.getString("amount"));
 		assertEquals("1234", json.getString("cardNumber"));
 		assertEquals("order-7", json.getString("reqOrderId"));
+		assertEquals("60 \"gold\" C:\\", json.getString("description"));
 		// a field never set is the text null
 		assertEquals("null", json.getString("sign"));
 		assertEquals(16, json.length());

@@ -14,8 +14,7 @@ import org.json.JSONObject;
 
 public class UnionPay {
 	/**
-	 * Single instance: only the Activity passed on the first call is kept, and later ctx arguments
-	 * are ignored.
+	 * Single instance: it is built on the first call, and each call hands it the current Activity.
 	 */
 	private static UnionPay instance;
 	private Activity context;
@@ -29,6 +28,7 @@ public class UnionPay {
 		if (instance == null) {
 			instance = new UnionPay(ctx);
 		}
+		instance.context = ctx;
 		
 		return instance;
 	}

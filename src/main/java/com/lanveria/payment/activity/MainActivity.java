@@ -296,9 +296,12 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 			}
 
 		}
-		// Clearing both statics ends the session, so a callback fires at most once per launch.
+		// Clearing the statics ends the session, so a callback fires at most once per launch and the
+		// next launch starts with no result.
 		mIPayCallback = null;
 		mParameterMap = null;
+		backCode = null;
+		backResult = null;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,6 +51,7 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
     public static HashMap mParameterMap;
     protected View titleBar;
     protected Handler mHandler = new Handler();
+    protected Runnable mTimeout;
     protected String orientation = "0";
 
     @Override
@@ -90,6 +92,9 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        if (getIntent().getBooleanExtra("isSimple", false)) {
+            hideTitleBar();
         }
     }
 
@@ -177,8 +182,8 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
 
     protected void loadUrl(String url) {
         showProgress();
-        // 启动一个runnable，60秒后中断请求，作为加载url的超时处理
-        mHandler.postDelayed(new Runnable() {
+        // 启动一个runnable，60秒后中断请求，作为加载url的超时处理；页面加载完成或窗口关闭时取消
+        mHandler.postDelayed(mTimeout = new Runnable() {
             public void run() {
                 BDebug.w("loadUrl", "timeout ----------------");
                 try {
@@ -288,6 +293,18 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             BDebug.d("shouldOverrideUrlLoading --- 1", url + "  ");
+            // only the window's own site stays here, with the ByPayment bridge; other links
+            // open in the browser
+            Uri uri = Uri.parse(url);
+            if (mAddress == null || uri.getHost() == null
+                    || !uri.getHost().equals(Uri.parse(mAddress).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
         }
 
@@ -300,6 +317,7 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             BDebug.d("onPageFinished --- 1", url + "  ");
+            mHandler.removeCallbacks(mTimeout);
             stopProgress();
         }
 
@@ -327,6 +345,7 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mTimeout);
         PayDataUtility.addPayData("reback", "", "");
         // when close activity,set mParameterMap to null
         mParameterMap = null;
@@ -363,7 +382,7 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
         System.out.println("onKeyDown  ");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (exit()) {
-                return super.onKeyDown(keyCode, event);
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

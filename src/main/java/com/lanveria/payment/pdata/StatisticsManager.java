@@ -66,7 +66,7 @@ public class StatisticsManager {
 	/**
 	 * Events must have a non-null type, because equals is called on it here and below.
 	 */
-	public void addStatisticsEvent(StatisticsEvent event) {
+	public synchronized void addStatisticsEvent(StatisticsEvent event) {
 		mStatisticsEventList.add(event);
 		StatisticsEvent startEvent = null;
 		StatisticsEvent squareUIEvent = null;
@@ -180,7 +180,11 @@ public class StatisticsManager {
 			hashMap.put("amount", mAmt);
 			// mid falls back to "0" when init received none.
 			hashMap.put("mid", mMid != null ? mMid : "0");
-			String taskArr = getData();
+			String taskArr;
+			// The queues are drained under the manager's lock, as the calling thread adds to them.
+			synchronized (StatisticsManager.this) {
+				taskArr = getData();
+			}
 			Log.d(TAG, taskArr);
 			hashMap.put("data", taskArr);
 			BHttpRequest.requestNewGet(mContext, BConstant.getPayApiCnHost(mContext, "payNewHost", parameterMap) 
@@ -235,7 +239,7 @@ public class StatisticsManager {
 		}
 	}
 	
-	public void clearEvent() {
+	public synchronized void clearEvent() {
 		mStatisticsEventList.clear();
 		mPayMethodActionList.clear();
 	}

@@ -10,6 +10,7 @@ import com.lanveria.payment.model.PayModel;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -533,8 +534,9 @@ public class BConstant {
 				while (it.hasNext()) {
 					key = it.next();
 					// getString turns non-string values into their text form, so numbers and
-					// booleans are saved as strings.
-					value = jsonObj.getString(key);
+					// booleans are saved as strings. A null is saved empty, so its getter gives the
+					// default.
+					value = jsonObj.isNull(key) ? "" : jsonObj.getString(key);
 					BDebug.d("BConstant", key + "    " + value);
 					editor.putString(key, value);
 				}
@@ -587,7 +589,7 @@ public class BConstant {
 			// amt is formatted with one decimal, so "6", "6.0" and "6.00" all become "6.0" and
 			// match the same entry.
 			String formate = String
-					.format("%.1f",
+					.format(Locale.US, "%.1f",
 							Float.parseFloat((String) MainActivity.mParameterMap
 									.get(BConstant.PAY_AMT)));
 			// Example: amt "6" and ptype "1" give "_6.0|1_". The surrounding underscores stop it

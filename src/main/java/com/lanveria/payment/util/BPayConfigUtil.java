@@ -121,6 +121,8 @@ public class BPayConfigUtil {
 						// 释放静态资源
 						url = null;
 					}
+					// the finished task lets its context go
+					task = null;
 				}
 
 			};

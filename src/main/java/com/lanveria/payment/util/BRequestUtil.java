@@ -14,9 +14,6 @@ import java.util.HashMap;
  *
  */
 public class BRequestUtil {
-	private static int count = 0;
-
-	private static  boolean flag = true;
 
 	/**
 	 * A null map means no request, no progress dialog and no callback.
@@ -73,10 +70,12 @@ public class BRequestUtil {
 	//移动订单查询方法
 	public static void exec(final Context context, final String url,final HashMap paraterMap) {
 
-		// The flag and count are static and shared by every polling call.
-		flag = true;
-
+		// Each polling call keeps its own flag and count.
 		new Thread(){
+			private int count = 0;
+
+			private boolean flag = true;
+
 			@Override
 			public void run() {
 				// This makes at most three requests with no delay between them. The count grows

@@ -59,8 +59,8 @@ public class BTaskManager {
 	
 	public synchronized void addPayTask(PayTask task){
 		if(task != null ){
-			// The looper is created on the first task. setRun(true) wakes it after it has gone
-			// idle.
+			// The looper is created on the first task and finds it in the queue. setRun(true) wakes
+			// it after it has gone idle.
 			if(mLooperThread == null){
 				mLooperThread = new LooperThread();
 				mLooperThread.start();
@@ -79,7 +79,8 @@ public class BTaskManager {
 	 * 执行任务线程
 	 */
 	class LooperThread extends Thread{
-		private boolean isRunning;
+		// A new looper counts as running: it polls the queue before it ever waits.
+		private boolean isRunning = true;
 		
 		
 		public boolean isRunning() {
@@ -98,17 +99,23 @@ public class BTaskManager {
 		public synchronized void run() {
 			
 			while(true){
-				if(taskQueue.size() == 0){
-					try {
-						// It is marked idle before waiting, so the next added task calls
-						// setRun(true) and notifies it.
+				PayTask task;
+				// The queue is read under the manager's lock, as addPayTask writes it. An empty queue
+				// marks the looper idle under that lock too, so the next added task sees it, calls
+				// setRun(true) and notifies it once it waits.
+				synchronized (BTaskManager.this) {
+					task = taskQueue.poll();
+					if(task == null){
 						setRun(false);
+					}
+				}
+				if(task == null){
+					try {
 						wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}else{
-					PayTask task = taskQueue.poll();
 					executeTask(task);
 				}
 				BDebug.d("LooperThread", "running... "+taskQueue.size());

@@ -95,10 +95,13 @@ public class LanveriaPayUtil {
 				@Override
 				public void onSuccess(LanveriaPayResultCodes resultCode, String resultMsg) {
 					// ptype "1" marks success and "2" failure. The "reback" event is added before
-					// the data is sent.
+					// the data is sent, then the caller hears the outcome.
 					PayDataUtility.setPtype("1");
 					PayDataUtility.addPayData("reback", "", "");
 					PayDataUtility.sendPayData(parameterMap);
+					if (callback != null) {
+						callback.onSuccess(resultCode, resultMsg);
+					}
 				}
 				
 				@Override
@@ -106,6 +109,9 @@ public class LanveriaPayUtil {
 					PayDataUtility.setPtype("2");
 					PayDataUtility.addPayData("reback", "", "");
 					PayDataUtility.sendPayData(parameterMap);
+					if (callback != null) {
+						callback.onFailure(resultCode, resultMsg);
+					}
 				}
 			});
 		}

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -80,6 +81,10 @@ public class MyButton extends Button{
 						OutputStream os = null;
 						try {
 							HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
+							// Only an image answered with 200 is cached; an error body is not.
+							if (mHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+								throw new IOException("HTTP " + mHttpResponse.getStatusLine());
+							}
 							is = mHttpResponse.getEntity().getContent();
 							os = new FileOutputStream(file);
 							byte[] by = new byte[1024];
@@ -92,6 +97,8 @@ public class MyButton extends Button{
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
+							// A broken download leaves no partial file, so the next call fetches it again.
+							file.delete();
 							e.printStackTrace();
 						}finally{
 							try {

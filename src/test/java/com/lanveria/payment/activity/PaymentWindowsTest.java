@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lanveria.payment.R;
 import com.lanveria.payment.activity.web.ISysProcess;
@@ -47,7 +49,8 @@ public class PaymentWindowsTest extends HostTestSupport {
 		BUtility.saveVlaue(RuntimeEnvironment.getApplication(), BConstant.FIRST_SEND_URL_KEY,
 				host.url() + "flash_pay_order", String.class);
 		Activity game = host();
-		LanveriaPayUtil.paySms(game, order(), new Result());
+		Result paid = new Result();
+		LanveriaPayUtil.paySms(game, order(), paid);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Map<String, String> create = host.requests("payment/create").get(0);
 		assertEquals("31", create.get("pmode"));
@@ -58,6 +61,7 @@ public class PaymentWindowsTest extends HostTestSupport {
 		smsSent(sms);
 		waitFor(() -> !host.requests("behavior/pay").isEmpty());
 		assertTrue(host.requests("behavior/pay").get(0).get("data").contains("\"ptype\":\"1\""));
+		assertEquals("[success STATUS_SUCCESS]", paid.calls.toString());
 
 		phone("46003");
 		Result result = new Result();
@@ -128,6 +132,18 @@ public class PaymentWindowsTest extends HostTestSupport {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// links to another site leave for the browser, away from the bridge
+		assertTrue(window.mGapViewClient.shouldOverrideUrlLoading(window.getWebView(), "http://elsewhere.example/x"));
+		assertEquals("http://elsewhere.example/x", shadowOf(window).getNextStartedActivity().getDataString());
+		assertFalse(window.mGapViewClient.shouldOverrideUrlLoading(window.getWebView(), host.url() + "next.html"));
+
+		// back asks first
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(window.isFinishing());
+		assertEquals("确认离开？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_msg))
+				.getText().toString());
 
 		((ViewGroup) window.titleBar).getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_ok).performClick();

@@ -1,6 +1,7 @@
 package com.lanveria.payment.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -57,9 +58,15 @@ public class BPayConfigUtilTest extends HostTestSupport {
 		// MyButton: downloaded once into the data folder by its name, then shown
 		final File cached = new File(app.getApplicationInfo().dataDir, "chongzhika.png");
 		waitFor(() -> cached.length() > 0 && image.getBackground() != null);
+		Thread.sleep(300); // the grid may have asked for it more than once while it was missing
 		int downloads = host.requests("img/chongzhika.png").size();
 		image.setImageUrl(main, host.url() + "img/chongzhika.png");
 		assertEquals(downloads, host.requests("img/chongzhika.png").size());
+		// an error answer is not cached
+		image.setImageUrl(main, host.url() + "img/absent.png");
+		waitFor(() -> !host.requests("img/absent.png").isEmpty());
+		Thread.sleep(300);
+		assertFalse(new File(app.getApplicationInfo().dataDir, "absent.png").exists());
 	}
 
 	@Test

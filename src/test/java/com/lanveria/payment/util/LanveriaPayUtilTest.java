@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanveria.payment.R;
 import com.lanveria.payment.activity.MainActivity;
+import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 
 import java.util.HashMap;
 
@@ -58,6 +59,18 @@ public class LanveriaPayUtilTest extends HostTestSupport {
 		waitFor(() -> !host.requests("behavior/pay").isEmpty());
 		String data = host.requests("behavior/pay").get(0).get("data");
 		assertTrue(data, data.startsWith("[{") && data.contains("\"squareUI\""));
+
+		// a paid launch, then one closed without paying: the second hears no earlier success
+		Result paid = new Result();
+		LanveriaPayUtil.pay(game, order(), paid);
+		ActivityController<MainActivity> next = startNext(game, MainActivity.class);
+		next.get().onSuccess(LanveriaPayResultCodes.STATUS_SUCCESS, "");
+		next.pause().stop().destroy();
+		assertEquals("[success STATUS_SUCCESS]", paid.calls.toString());
+		Result unpaid = new Result();
+		LanveriaPayUtil.pay(game, order(), unpaid);
+		startNext(game, MainActivity.class).pause().stop().destroy();
+		assertEquals("[failure null]", unpaid.calls.toString());
 	}
 
 	@Test

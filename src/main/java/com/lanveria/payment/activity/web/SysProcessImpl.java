@@ -144,6 +144,7 @@ public class SysProcessImpl implements ISysProcess {
 						PaymentActivity.class);
 
 				intent.putExtra("address", address);
+				intent.putExtra("isSimple", isSimple);
 				intent.putExtra("orientation",
 						PaymentActivity.mParameterMap.get("orientation") + "");
 				mPaymentActivity.startActivityForResult(intent, 0);

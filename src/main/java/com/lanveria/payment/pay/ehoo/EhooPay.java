@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.alderel.paysdk.MainActivity;
 
+import java.util.Locale;
+
 public class EhooPay {
     
     public  static final String TAG           = EhooPay.class.getSimpleName();
@@ -64,7 +66,7 @@ public class EhooPay {
     }
     
     /**
-     * 获取一个EhooPay对象，二次调用时返回已有的实例
+     * 获取一个EhooPay对象，二次调用时返回已有的实例，并改用本次的Activity
      * 
      * @param Activity
      * @return
@@ -73,6 +75,7 @@ public class EhooPay {
         if (null == mEhoo) {
             mEhoo = new EhooPay(activity);
         }
+        mEhoo.mActivity = activity;
         return mEhoo;
     }
 
@@ -107,7 +110,7 @@ public class EhooPay {
         Bundle bundle = new Bundle();
         bundle.putString("appKey", appkey);
 
-        String result = String.format("%.2f", Float.parseFloat(amount));
+        String result = String.format(Locale.US, "%.2f", Float.parseFloat(amount));
         bundle.putString("amount", result);
 
         bundle.putString("chargePoint", chargePoint);

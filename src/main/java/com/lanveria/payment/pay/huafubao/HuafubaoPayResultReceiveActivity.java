@@ -54,6 +54,7 @@ public class HuafubaoPayResultReceiveActivity extends Activity {
 				if (null != sLanveriaPayResultCallback) {
 					sLanveriaPayResultCallback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");
 				} else {
+					PayDataUtility.setPtype("2");
 					PayDataUtility.addPayData("reback", "", "");
 				}
 			} else {
@@ -63,6 +64,7 @@ public class HuafubaoPayResultReceiveActivity extends Activity {
 						PayDataUtility.setPtype("1");
 						sLanveriaPayResultCallback.onSuccess(LanveriaPayResultCodes.STATUS_SUCCESS, "");
 					} else {
+						PayDataUtility.setPtype("1");
 						PayDataUtility.addPayData("reback", "", "");
 					}
 				}else{
@@ -70,6 +72,7 @@ public class HuafubaoPayResultReceiveActivity extends Activity {
 						PayDataUtility.setPtype("2");
 						sLanveriaPayResultCallback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");
 					} else {
+						PayDataUtility.setPtype("2");
 						PayDataUtility.addPayData("reback", "", "");
 					}
 				}

@@ -100,7 +100,7 @@ public class HuaJian implements LanveriaPayable {
 									// The receiver unregisters on the first matching result. For a
 									// message split into parts, the first part's sent status alone
 									// decides the outcome.
-									application.unregisterReceiver(receiver);
+									application.unregisterReceiver(this);
 									
 									// Any code other than RESULT_OK counts as failure.
 									if (getResultCode() != Activity.RESULT_OK) {
@@ -154,6 +154,8 @@ public class HuaJian implements LanveriaPayable {
 								}
 
 								BProgressDialogUtil.closeDialog(mContext);
+							} else {
+								application.unregisterReceiver(receiver);
 							}
 						}
 					}

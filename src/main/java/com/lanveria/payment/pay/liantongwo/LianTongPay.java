@@ -124,8 +124,7 @@ public class LianTongPay {
 		@Override
 		public void PayResult(String paycode, int flag, int returnCode,
 				String Msg) {
-			// flag is matched against SUCCESS, FAILED and CANCEL; any other value is ignored. The
-			// CANCEL fallback does not set a ptype, so the previous one stays.
+			// flag is matched against SUCCESS, FAILED and CANCEL; any other value is ignored.
 			switch (flag) {
 			case SUCCESS:
 				Toast.makeText(mContext, "支付短信发送成功",0)
@@ -144,6 +143,7 @@ public class LianTongPay {
 					mCallback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");
 					mCallback = null;
 				}else{
+					PayDataUtility.setPtype("3");
 					PayDataUtility.addPayData("reback", "", "");
 				}
 				break;

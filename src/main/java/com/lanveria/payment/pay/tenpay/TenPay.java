@@ -95,7 +95,10 @@ public class TenPay implements LanveriaPayable, LanveriaOrderCreateCallback {
                         mResultCallBack.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");
                     }
                 } catch (JSONException e) {
+                    // a reply that isn't JSON or lacks statusCode is a failed payment
                     e.printStackTrace();
+                    PayDataUtility.setPtype("2");
+                    mResultCallBack.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");
                 }
             } else {
                 // With no callback set, the reply is only recorded as "reback".

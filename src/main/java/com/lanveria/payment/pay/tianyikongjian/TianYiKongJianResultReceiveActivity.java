@@ -120,11 +120,20 @@ public class TianYiKongJianResultReceiveActivity extends Activity {
 			}
 			finish();
 		} else {
+			// no result data (the user left the store): a failed payment
 			Toast.makeText(
 					TianYiKongJianResultReceiveActivity.this,
 					com.lanveria.payment.util.BConstant.getPaymentFail(this,
 							"paymentFail"), Toast.LENGTH_SHORT).show();
-
+			if (sLanveriaPayResultCallback != null) {
+				sLanveriaPayResultCallback.onFailure(
+						LanveriaPayResultCodes.STATUS_FAILURE, "");
+				sLanveriaPayResultCallback = null;
+			} else {
+				PayDataUtility.setPtype("2");
+				PayDataUtility.addPayData("reback", "", "");
+			}
+			finish();
 		}
 	}
 }

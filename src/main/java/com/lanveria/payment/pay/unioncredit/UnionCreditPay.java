@@ -29,7 +29,7 @@ public class UnionCreditPay extends Unionpay {
 
     /**
      * 获取UnionCreditPay对象实例<br>
-     * 如果不存在将创建一个新的
+     * 如果不存在将创建一个新的，已有的改用本次的Activity
      *
      * @param activity 支付Activity
      * @return Unionpay支付对象实例
@@ -38,6 +38,7 @@ public class UnionCreditPay extends Unionpay {
         if (null == sUnionCreditPay) {
             sUnionCreditPay = new UnionCreditPay(activity);
         }
+        sUnionCreditPay.mActivity = activity;
 
         return sUnionCreditPay;
     }

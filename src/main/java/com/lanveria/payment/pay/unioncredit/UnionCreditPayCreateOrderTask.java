@@ -173,7 +173,7 @@ public class UnionCreditPayCreateOrderTask extends CreateOrderTask {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             t.transform(new DOMSource(doc), new StreamResult(bos));
             xmlStr = bos.toString();
-            xmlStr.replaceAll("\r|\n|\t", "");
+            xmlStr = xmlStr.replaceAll("\r|\n|\t", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,6 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
@@ -130,11 +131,12 @@ public class UnionPayResultReceiveActivity extends Activity {
             
             Document doc = generateDocFromXml(result);
             
-            String responseCode = doc.getElementsByTagName("respCode")   
-                .item(0).getFirstChild().getNodeValue();  
+            // a result without a respCode text counts as failed
+            Node respCode = doc.getElementsByTagName("respCode").item(0);
+            String responseCode = respCode == null ? null : respCode.getTextContent();
             
             Log.d(TAG, "responseCode = "+responseCode);
-            if (responseCode.equals("0000")) {
+            if ("0000".equals(responseCode)) {
                 if (sLanveriaPayResultCallback!=null) {
                     sLanveriaPayResultCallback.onSuccess(LanveriaPayResultCodes.STATUS_SUCCESS, "");
                 } else {

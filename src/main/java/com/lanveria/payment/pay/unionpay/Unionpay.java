@@ -83,7 +83,7 @@ public class Unionpay {
     }
     
     /**
-     * 获取唯一激活银联支付接口封装类对象的方法。
+     * 获取唯一激活银联支付接口封装类对象的方法，已有的对象改用本次的Activity。
      * @param activity 主调用的Activity
      * @return 激活银联支付接口封装类{@link Unionpay}对象
      */
@@ -91,6 +91,7 @@ public class Unionpay {
         if (mUnionpay==null) {
             mUnionpay = new Unionpay(activity);
         }
+        mUnionpay.mActivity = activity;
         return mUnionpay;
     }
     
@@ -167,11 +168,11 @@ public class Unionpay {
                     String res = b.getString("xml");
                     debugLog("Unionpay Return XML: " + res);
                     String[] retrunPare = UnionPayUtil.strParseXML(res);
-                    if (retrunPare[3].equals("0000")) {
+                    if ("0000".equals(retrunPare[3])) {
                         if (mListener != null) {
                             mListener.onSuccess(retrunPare[0], retrunPare[1], retrunPare[2], retrunPare[3], retrunPare[4]) ;
                         }
-                    } else {
+                    } else if (mListener != null) {
                         mListener.onFailed(retrunPare[0], retrunPare[1], retrunPare[2], retrunPare[3], retrunPare[4]);
                     }
                 }
@@ -332,26 +333,26 @@ public class Unionpay {
             } catch (IOException e){  
                 e.printStackTrace();  
             }  
-            if (doc.getElementsByTagName("merchantId").item(0).getFirstChild()!= null) {   
+            if (doc.getElementsByTagName("merchantId").getLength() > 0 && doc.getElementsByTagName("merchantId").item(0).getFirstChild()!= null) {   
                 retrunPare[0] = doc.getElementsByTagName("merchantId")   
                 .item(0).getFirstChild().getNodeValue(); 
                 if (!retrunPare[0].equals("")){ 
-                    if (doc.getElementsByTagName("merchantOrderId").item(0).getFirstChild() != null){
+                    if (doc.getElementsByTagName("merchantOrderId").getLength() > 0 && doc.getElementsByTagName("merchantOrderId").item(0).getFirstChild() != null){
                         retrunPare[1] = doc.getElementsByTagName("merchantOrderId")   
                         .item(0).getFirstChild().getNodeValue();                   
                     }
                     
-                    if(doc.getElementsByTagName("merchantOrderTime").item(0).getFirstChild() != null){
+                    if(doc.getElementsByTagName("merchantOrderTime").getLength() > 0 && doc.getElementsByTagName("merchantOrderTime").item(0).getFirstChild() != null){
                         retrunPare[2] = doc.getElementsByTagName("merchantOrderTime")   
                         .item(0).getFirstChild().getNodeValue();                      
                     }
                     
-                    if (doc.getElementsByTagName("respCode").item(0).getFirstChild() != null){
+                    if (doc.getElementsByTagName("respCode").getLength() > 0 && doc.getElementsByTagName("respCode").item(0).getFirstChild() != null){
                         retrunPare[3] = doc.getElementsByTagName("respCode")   
                         .item(0).getFirstChild().getNodeValue();                               
                     }
                     
-                    if (doc.getElementsByTagName("respDesc").item(0).getFirstChild() != null){
+                    if (doc.getElementsByTagName("respDesc").getLength() > 0 && doc.getElementsByTagName("respDesc").item(0).getFirstChild() != null){
                         retrunPare[4] = doc.getElementsByTagName("respDesc")   
                         .item(0).getFirstChild().getNodeValue();    
                     }

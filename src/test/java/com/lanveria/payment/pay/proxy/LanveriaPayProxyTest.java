@@ -2,6 +2,7 @@ package com.lanveria.payment.pay.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,19 @@ import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.lanveria.payment.R;
+import com.lanveria.payment.pay.ehoo.EhooPay;
 import com.lanveria.payment.pay.ehoo.EhooPayResultReceiveActivity;
 import com.lanveria.payment.pay.huafubao.HuafubaoPayResultReceiveActivity;
 import com.lanveria.payment.pay.tianyikongjian.TianYiKongJianResultReceiveActivity;
 import com.lanveria.payment.pay.unioncredit.UnionCreditPayResultReceiveActivity;
 import com.lanveria.payment.pay.unionpay.UnionPayResultReceiveActivity;
+import com.lanveria.payment.pay.unionpay.Unionpay;
 import com.lanveria.payment.util.BConstant;
 import com.lanveria.payment.util.BUtility;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Billing;
 import standin.HostTestSupport;
@@ -117,6 +123,27 @@ public class LanveriaPayProxyTest extends HostTestSupport {
 			startNext(plugin, UnionPayResultReceiveActivity.class);
 			assertEquals("[failure STATUS_FAILURE]", result.calls.toString());
 		}
+
+		// an answer without a respCode is a failure
+		pay("20", params());
+		waitFor(() -> shadowOf(game).getNextStartedActivity() != null);
+		String answer = "<upomp><merchantId>M1</merchantId><respCode/></upomp>";
+		Robolectric.buildActivity(UnionPayResultReceiveActivity.class,
+				new Intent(game, UnionPayResultReceiveActivity.class).putExtra("xml", answer)).setup();
+		assertEquals("[failure STATUS_FAILURE]", result.calls.toString());
+		final List<String> heard = new ArrayList<String>();
+		Unionpay unionpay = Unionpay.getInstance(game);
+		unionpay.setOnResultListener(new Unionpay.OnResultListener() {
+			public void onSuccess(String id, String order, String time, String code, String desc) {
+				heard.add("success " + code);
+			}
+
+			public void onFailed(String id, String order, String time, String code, String desc) {
+				heard.add("failed " + code);
+			}
+		});
+		unionpay.checkResult(new Intent().putExtra("xml", answer));
+		assertEquals("[failed null]", heard.toString());
 	}
 
 	@Test
@@ -125,6 +152,10 @@ public class LanveriaPayProxyTest extends HostTestSupport {
 		EhooPayResultReceiveActivity ehoo = startNext(game, EhooPayResultReceiveActivity.class).get();
 		answer(ehoo, com.alderel.paysdk.MainActivity.class);
 		assertEquals("[failure STATUS_FAILURE]", result.calls.toString());
+		// the shared instance works for the activity that asks for it last
+		Activity other = host();
+		EhooPay.getInstance(game);
+		assertSame(other, ReflectionHelpers.getField(EhooPay.getInstance(other), "mActivity"));
 
 		pay("35", params());
 		HuafubaoPayResultReceiveActivity huafubao = startNext(game, HuafubaoPayResultReceiveActivity.class).get();
@@ -144,6 +175,12 @@ public class LanveriaPayProxyTest extends HostTestSupport {
 		TianYiKongJianResultReceiveActivity tianyi = startNext(game, TianYiKongJianResultReceiveActivity.class).get();
 		answer(tianyi, com.estore.ui.CTEStoreSDKActivity.class);
 		assertEquals("[failure STATUS_FAILURE]", result.calls.toString());
+		// leaving the store without an answer is a failure too
+		pay("117", map);
+		tianyi = startNext(game, TianYiKongJianResultReceiveActivity.class).get();
+		shadowOf(tianyi).receiveResult(shadowOf(tianyi).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("[failure STATUS_FAILURE]", result.calls.toString());
+		assertTrue(tianyi.isFinishing());
 	}
 
 	@Test
