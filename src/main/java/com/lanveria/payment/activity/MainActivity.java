@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 				PayModel model = modelList.get(position);
 				// A value of 1 means getImageUrl names a local resource. Any other value loads it
 				// from the URL.
-				if (model.isImgLocol() == 1) {
+				if (model.isImgLocal() == 1) {
 					int id = com.lanveria.payment.util.BUtility.getResId(
 							getMyContext(), model.getImageUrl());
 					hisHoder.image.setBackgroundResource(id);
@@ -128,9 +128,9 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 				}
 
 				// text设定
-				if(!TextUtils.isEmpty(model.getShowVaule())){
+				if(!TextUtils.isEmpty(model.getShowValue())){
 					hisHoder.tv.setVisibility(View.VISIBLE);
-					hisHoder.tv.setText(model.getShowVaule());
+					hisHoder.tv.setText(model.getShowValue());
 				}else{
 					hisHoder.tv.setVisibility(View.GONE);
 				}
@@ -334,7 +334,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 					}
 
 					@Override
-					public void cancleDeal(View v) {
+					public void cancelDeal(View v) {
 
 					}
 				});

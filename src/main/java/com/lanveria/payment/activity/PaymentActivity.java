@@ -234,7 +234,7 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
                             result.confirm();
                         }
 
-                        public void cancleDeal(View v) {
+                        public void cancelDeal(View v) {
                             result.cancel();
                         }
                     });
@@ -260,7 +260,7 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
                     result.confirm();
                 }
 
-                public void cancleDeal(View v) {
+                public void cancelDeal(View v) {
                     result.cancel();
                 }
             });
@@ -395,7 +395,7 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
                 PaymentActivity.this.finish();
             }
 
-            public void cancleDeal(View v) {
+            public void cancelDeal(View v) {
 
             }
         });

@@ -11,17 +11,17 @@ public class PayModel {
 	private String payUrl;
 	private int isImgLocal;// 1 表示 imageUrl 是本地图片名
 	private String imageUrl;
-	private String showVaule;
+	private String showValue;
 
 	public PayModel(String pmode, String payName, String payType, String payUrl,
-			int isImgLocal, String imageUrl, String showVaule) {
+			int isImgLocal, String imageUrl, String showValue) {
 		this.pmode = pmode;
 		this.payName = payName;
 		this.payType = payType;
 		this.payUrl = payUrl;
 		this.isImgLocal = isImgLocal;
 		this.imageUrl = imageUrl;
-		this.showVaule = showVaule;
+		this.showValue = showValue;
 	}
 
 	public String getPmode() {
@@ -36,7 +36,7 @@ public class PayModel {
 		return payUrl;
 	}
 
-	public int isImgLocol() {
+	public int isImgLocal() {
 		return isImgLocal;
 	}
 
@@ -44,7 +44,7 @@ public class PayModel {
 		return imageUrl;
 	}
 
-	public String getShowVaule() {
-		return showVaule;
+	public String getShowValue() {
+		return showValue;
 	}
 }

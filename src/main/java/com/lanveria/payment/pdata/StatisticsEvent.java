@@ -35,7 +35,7 @@ public class StatisticsEvent {
 		return mOrderId;
 	}
 
-	public String getmPtype() {
+	public String getPtype() {
 		return mPtype;
 	}
 }

@@ -141,8 +141,8 @@ public class StatisticsManager {
 					if (findEvent.getPmode() != null && !findEvent.getPmode().equals("")) {
 						pma.setPmode(findEvent.getPmode());
 					}
-					if (findEvent.getmPtype() != null && !findEvent.getmPtype().equals("")) {
-						pma.setPtype(findEvent.getmPtype());
+					if (findEvent.getPtype() != null && !findEvent.getPtype().equals("")) {
+						pma.setPtype(findEvent.getPtype());
 					}
 				}
 			}

@@ -109,8 +109,8 @@ public class BConstant {
 	/** 支付失败、支付成功*/
 	public static final String PAYMENTFAIL = "支付失败";
 	public static final String PAYMENTFAIL_KEY = "paymentFail";
-	public static final String PAYMENTSECCUSS = "支付成功";
-	public static final String PAYMENTSECCUSS_KEY = "paymentSeccuss";
+	public static final String PAYMENTSUCCESS = "支付成功";
+	public static final String PAYMENTSUCCESS_KEY = "paymentSeccuss";
 
 	public static final String SETUPPAYMENT = "请先安装财付通安全支付服务";
 	public static final String SETUPPAYMENT_KEY = "setUpPayment";
@@ -164,7 +164,7 @@ public class BConstant {
 	public static String getLianTongWoUrl(Context context, String key) {
 		// Null and empty both fall back to the default, so a blank value saved from config cannot
 		// clear the address. The getters below follow the same rule.
-		String url = getPayConfiInfo(context, key);
+		String url = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(url)) {
 			url = BConstant.LIANTONGWO_URL;
 		}
@@ -179,7 +179,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getPayOldHost(Context context, String key) {
-		String url = getPayConfiInfo(context, key);
+		String url = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(url)) {
 			url = BConstant.OLD_PAYMENT_HOST;
 		}
@@ -195,7 +195,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getNetAlert(Context context, String key) {
-		String networdAlertTip = getPayConfiInfo(context, key);
+		String networdAlertTip = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(networdAlertTip)) {
 			networdAlertTip = BConstant.NO_NETWORK;
 		}
@@ -211,7 +211,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getOrientation(Context context, String key) {
-		String orientation = getPayConfiInfo(context, key);
+		String orientation = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(orientation)) {
 			orientation = BConstant.ORIENTATION_VALUE;
 		}
@@ -227,7 +227,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getSendResult(Context context, String key) {
-		String result = getPayConfiInfo(context, key);
+		String result = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(result)) {
 			result = BConstant.SEND_RESULT;
 		}
@@ -243,7 +243,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getTimeStamp(Context context, String key) {
-		String str = getPayConfiInfo(context, key);
+		String str = getPayConfigInfo(context, key);
 
 		// The stored value is trimmed, so " no " comes back as "no". The default, and getH5cache's
 		// stored value, are returned untrimmed.
@@ -282,8 +282,8 @@ public class BConstant {
 	 * @param key
 	 * @return
 	 */
-	public static String getFlayPayUrl(Context context, String key) {
-		String url = getPayConfiInfo(context, key);
+	public static String getFlashPayUrl(Context context, String key) {
+		String url = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(url)) {
 			url = BConstant.FIRST_SEND_URL;
 		}
@@ -299,7 +299,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getLoadingFail(Context context, String key) {
-		String loadingFail = getPayConfiInfo(context, key);
+		String loadingFail = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(loadingFail)) {
 			loadingFail = BConstant.LOADING_FAIL;
 		}
@@ -314,7 +314,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getH5cache(Context context, String key) {
-		String str = getPayConfiInfo(context, key);
+		String str = getPayConfigInfo(context, key);
 
 		return TextUtils.isEmpty(str) ? BConstant.H5CACHE : str;
 	}
@@ -326,7 +326,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getLessParam(Context context, String key) {
-		String param = getPayConfiInfo(context, key);
+		String param = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(param)) {
 			param = BConstant.LESSPARAM;
 		}
@@ -341,7 +341,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getPaymentFail(Context context, String key) {
-		String fail = getPayConfiInfo(context, key);
+		String fail = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(fail)) {
 			fail = BConstant.PAYMENTFAIL;
 		}
@@ -355,13 +355,13 @@ public class BConstant {
 	 * @param key
 	 * @return
 	 */
-	public static String getPaymentSeccuss(Context context, String key) {
-		String secuss = getPayConfiInfo(context, key);
-		if (TextUtils.isEmpty(secuss)) {
-			secuss = BConstant.PAYMENTSECCUSS;
+	public static String getPaymentSuccess(Context context, String key) {
+		String success = getPayConfigInfo(context, key);
+		if (TextUtils.isEmpty(success)) {
+			success = BConstant.PAYMENTSUCCESS;
 		}
 
-		return secuss;
+		return success;
 	}
 	
 	/**
@@ -371,7 +371,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getMoreSetUpMessage(Context context, String key) {
-		String moreSetUpMessage = getPayConfiInfo(context, key);
+		String moreSetUpMessage = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(moreSetUpMessage)) {
 			moreSetUpMessage = BConstant.MORESETUPMESSAGE;
 		}
@@ -386,7 +386,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getSetUpPayment(Context context, String key) {
-		String moreSetUpMessage = getPayConfiInfo(context, key);
+		String moreSetUpMessage = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(moreSetUpMessage)) {
 			moreSetUpMessage = BConstant.SETUPPAYMENT;
 		}
@@ -401,7 +401,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getHuajianMsg1(Context context, String key) {
-		String huajianMsg1 = getPayConfiInfo(context, key);
+		String huajianMsg1 = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(huajianMsg1)) {
 			huajianMsg1 = BConstant.HUAJIANMSG1;
 		}
@@ -415,7 +415,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getHuajianMsg2(Context context, String key) {
-		String huajianMsg2 = getPayConfiInfo(context, key);
+		String huajianMsg2 = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(huajianMsg2)) {
 			huajianMsg2 = BConstant.HUAJIANMSG2;
 		}
@@ -430,7 +430,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getParamFormatError(Context context, String key) {
-		String paramError = getPayConfiInfo(context, key);
+		String paramError = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(paramError)) {
 			paramError = BConstant.PARAMFORMATERROR;
 		}
@@ -445,7 +445,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getPaymentchannelError(Context context, String key) {
-		String paymentchannelError = getPayConfiInfo(context, key);
+		String paymentchannelError = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(paymentchannelError)) {
 			paymentchannelError = BConstant.PAYMENTCHANNELERROR;
 		}
@@ -460,7 +460,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getWeixinAlert(Context context, String key) {
-		String weixinAlert = getPayConfiInfo(context, key);
+		String weixinAlert = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(weixinAlert)) {
 			weixinAlert = BConstant.WENXIN_ALERT;
 		}
@@ -475,7 +475,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getYeMianAlert(Context context, String key) {
-		String weixinAlert = getPayConfiInfo(context, key);
+		String weixinAlert = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(weixinAlert)) {
 			weixinAlert = BConstant.LOADING_YEMIAN;
 		}
@@ -490,7 +490,7 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getLoadingAlert(Context context, String key) {
-		String weixinAlert = getPayConfiInfo(context, key);
+		String weixinAlert = getPayConfigInfo(context, key);
 		if (TextUtils.isEmpty(weixinAlert)) {
 			weixinAlert = BConstant.LOADING_ALERT;
 		}
@@ -504,8 +504,8 @@ public class BConstant {
 	 * @param key
 	 * @return
 	 */
-	public static String getPayConfiInfo(Context context, String key) {
-		return (String) BUtility.getVlaue(context, key, String.class);
+	public static String getPayConfigInfo(Context context, String key) {
+		return (String) BUtility.getValue(context, key, String.class);
 	}
 
 	/**
@@ -580,7 +580,7 @@ public class BConstant {
 	@SuppressWarnings("unchecked")
 	public static boolean isShowSms(Context context) {
 		try {
-			String ptype = (String) BUtility.getVlaue(context,
+			String ptype = (String) BUtility.getValue(context,
 					BConstant.PAY_MONEY, String.class);
 			// With no stored payMoney list, SMS is never offered.
 			if (TextUtils.isEmpty(ptype)) {

@@ -56,7 +56,7 @@ public class BDialogUtil extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if (mDealDialog != null) {
-					mDealDialog.cancleDeal(v);
+					mDealDialog.cancelDeal(v);
 				}
 				dismiss();
 			}
@@ -130,6 +130,6 @@ public class BDialogUtil extends Dialog {
 	public interface IDealDialog {
 		public void okDeal(View v);
 
-		public void cancleDeal(View v);
+		public void cancelDeal(View v);
 	}
 }

@@ -40,7 +40,7 @@ public class BPayConfigUtil {
 			paraterMap.put("operator", BUtility.checkSIMType(context));
 
 			// The caller's map is changed in place: version, operator and updated are added.
-			paraterMap.put(BConstant.MAIN_UPDATE, (Integer) BUtility.getVlaue(context,
+			paraterMap.put(BConstant.MAIN_UPDATE, (Integer) BUtility.getValue(context,
 					BConstant.MAIN_UPDATE, Integer.class));
 			// url is static and read in doInBackground. It is cleared only after a non-cancelled,
 			// non-null result.
@@ -70,43 +70,43 @@ public class BPayConfigUtil {
 								if (json.getInt("code") == 200) {
 									JSONObject jsonObject = json
 											.getJSONObject("result");
-									((Integer) BUtility.getVlaue(context,
+									((Integer) BUtility.getValue(context,
 											BConstant.MAIN_UPDATE,
 											Integer.class)).intValue();
 									// Saves run in this order. A missing field throws and is
 									// caught, leaving later keys unsaved while earlier ones stay.
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.MAIN_UPDATE,
 											jsonObject.getInt("updated"),
 											Integer.class);
 
 									// payList 长度不足时视为空，不保存
 									if (jsonObject.getString("payList").length() > 8) {
-										BUtility.saveVlaue(context,
+										BUtility.saveValue(context,
 												BConstant.PAY_LIST,
 												jsonObject.getString("payList"),
 												String.class);
 									}
 
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.FIRST_SEND_URL_KEY,
 											jsonObject
 													.getString("flash_url"),
 											String.class);
 
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.OLD_PAYMENT_HOST_KEY,
 											jsonObject
 													.getString("alipay_url"),
 											String.class);
 
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.LIANTONGWO_URL_KEY,
 											jsonObject
 													.getString("union_url"),
 											String.class);
 
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.PAY_MONEY,
 											jsonObject
 													.getString("payMoney"),

@@ -48,7 +48,7 @@ public class BUtility {
 	/**
 	 * 读取支付配置（web_payconfig）：String.class 没有时为 ""，Integer.class 没有时为 0
 	 */
-	public static Object getVlaue(Context context, String key, Class<?> type) {
+	public static Object getValue(Context context, String key, Class<?> type) {
 		SharedPreferences sp = context.getSharedPreferences(BConstant.PAY_CONFIG_WEB, 0);
 		Object value = sp.getAll().get(key);
 		if (type == Integer.class) {
@@ -60,7 +60,7 @@ public class BUtility {
 	/**
 	 * 保存支付配置（web_payconfig）
 	 */
-	public static void saveVlaue(Context context, String key, Object value, Class<?> type) {
+	public static void saveValue(Context context, String key, Object value, Class<?> type) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				BConstant.PAY_CONFIG_WEB, 0).edit();
 		if (type == Integer.class) {
@@ -83,7 +83,7 @@ public class BUtility {
 	 * 同步得到的支付列表，没有时为空
 	 */
 	public static List<PayModel> getInitConfig(Context context) {
-		String payList = (String) getVlaue(context, BConstant.PAY_LIST, String.class);
+		String payList = (String) getValue(context, BConstant.PAY_LIST, String.class);
 		if (TextUtils.isEmpty(payList)) {
 			return new ArrayList<PayModel>();
 		}
@@ -239,7 +239,7 @@ public class BUtility {
 		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
-	public static boolean isSimExsits(Context context) {
+	public static boolean isSimExists(Context context) {
 		return getTelephony(context).getSimState() == TelephonyManager.SIM_STATE_READY;
 	}
 
@@ -348,7 +348,7 @@ public class BUtility {
 	 */
 	public static void smsPay(final Context context, HashMap parameterMap,
 			final LanveriaPayResultCallback callback) {
-		int simType = isSimExsits(context) ? checkSIMType(context) : 0;
+		int simType = isSimExists(context) ? checkSIMType(context) : 0;
 		final String pmode = simType == 1 ? "31" : simType == 2 ? "109" : simType == 3 ? "117" : null;
 		if (pmode == null) {
 			Toast.makeText(context, BConstant.getPaymentchannelError(context,
@@ -414,7 +414,7 @@ public class BUtility {
 	 */
 	public static void startByMode(Activity activity, String pmode, HashMap parameterMap) {
 		parameterMap.put(BConstant.PAY_PMODE, pmode);
-		String address = (String) getVlaue(activity, BConstant.ADDRESS_NAME, String.class);
+		String address = (String) getValue(activity, BConstant.ADDRESS_NAME, String.class);
 		new BPayProxy().openWebWindow(activity,
 				TextUtils.isEmpty(address) ? BConstant.ADDRESS_VALUE : address);
 	}

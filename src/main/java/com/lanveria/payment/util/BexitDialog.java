@@ -90,7 +90,7 @@ public class BexitDialog extends Dialog {
 			@Override
 			public void onClick(View view) {
 				if (mDealDialog != null) {
-					mDealDialog.cancleDeal(view);
+					mDealDialog.cancelDeal(view);
 				}
 				BProgressDialogUtil.closeDialog(context);
 				dismiss();
@@ -143,7 +143,7 @@ public class BexitDialog extends Dialog {
 	public interface IDealDialog {
 		public void okDeal(View view, HashMap<String, String> itemCheckMap);
 
-		public void cancleDeal(View view);
+		public void cancelDeal(View view);
 	}
 
 }

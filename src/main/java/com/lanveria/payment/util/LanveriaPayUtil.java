@@ -47,7 +47,7 @@ public class LanveriaPayUtil {
 	public static void paySimple(final Context context,
 			final HashMap parameterMap, final LanveriaPayResultCallback callback) {
 		// Without a SIM, the one-key dialog is skipped.
-		if (BUtility.isSimExsits(context)) {
+		if (BUtility.isSimExists(context)) {
 			boolean bool = BUtility.checkParameter(context, parameterMap);
 			if (bool) {
 				// "amt" must be a String that parses as a float. The cast truncates, so 30.9

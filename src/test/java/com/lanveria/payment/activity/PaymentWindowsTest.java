@@ -46,7 +46,7 @@ public class PaymentWindowsTest extends HostTestSupport {
 	@Test
 	public void paySmsOrdersThroughTheSimsOperatorAndReportsTheOutcome() throws Exception {
 		phone("46000");
-		BUtility.saveVlaue(RuntimeEnvironment.getApplication(), BConstant.FIRST_SEND_URL_KEY,
+		BUtility.saveValue(RuntimeEnvironment.getApplication(), BConstant.FIRST_SEND_URL_KEY,
 				host.url() + "flash_pay_order", String.class);
 		Activity game = host();
 		Result paid = new Result();
@@ -88,7 +88,7 @@ public class PaymentWindowsTest extends HostTestSupport {
 	@Test
 	public void gridItemsStartSmsOrTheWebWindow() throws Exception {
 		phone("46000");
-		BUtility.saveVlaue(RuntimeEnvironment.getApplication(), BConstant.PAY_MONEY, "_6.0|1_", String.class);
+		BUtility.saveValue(RuntimeEnvironment.getApplication(), BConstant.PAY_MONEY, "_6.0|1_", String.class);
 		Activity game = host();
 		LanveriaPayUtil.pay(game, order(), new Result());
 		MainActivity main = startNext(game, MainActivity.class).get();

@@ -38,9 +38,9 @@ public class BPayConfigUtilTest extends HostTestSupport {
 		BPayConfigUtil.preLoadConfigInfo(app, request);
 		waitFor(() -> !BUtility.getInitConfig(app).isEmpty());
 
-		assertEquals(host.url() + "flash_pay_order", BConstant.getFlayPayUrl(app, BConstant.FIRST_SEND_URL_KEY));
+		assertEquals(host.url() + "flash_pay_order", BConstant.getFlashPayUrl(app, BConstant.FIRST_SEND_URL_KEY));
 		assertEquals(host.url() + "unicom", BConstant.getLianTongWoUrl(app, BConstant.LIANTONGWO_URL_KEY));
-		assertEquals(1, ((Integer) BUtility.getVlaue(app, BConstant.MAIN_UPDATE, Integer.class)).intValue());
+		assertEquals(1, ((Integer) BUtility.getValue(app, BConstant.MAIN_UPDATE, Integer.class)).intValue());
 		assertEquals("1001", host.requests("appv2/channels").get(0).get("appid"));
 
 		Activity game = host();
@@ -72,7 +72,7 @@ public class BPayConfigUtilTest extends HostTestSupport {
 	@Test
 	public void smsIsListedOnlyForAnAmountAndTypeThatPayMoneyNames() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		BUtility.saveVlaue(app, BConstant.PAY_MONEY, "_6.0|1_,_12.0|1_", String.class);
+		BUtility.saveValue(app, BConstant.PAY_MONEY, "_6.0|1_,_12.0|1_", String.class);
 		MainActivity.mParameterMap = order();
 		List<PayModel> list = BConstant.getInitConfig(app);
 		assertEquals("0", list.get(1).getPmode());
@@ -90,6 +90,6 @@ public class BPayConfigUtilTest extends HostTestSupport {
 		assertEquals("no", BConstant.getTimeStamp(app, BConstant.TIMESTAMP_KEY));
 		assertEquals(BConstant.LOADING_FAIL, BConstant.getLoadingFail(app, BConstant.LOADING_FAIL_KEY));
 		assertTrue(BUtility.getPayConfig(app).contains("缺参数"));
-		assertEquals("", BUtility.getVlaue(app, "absent", String.class));
+		assertEquals("", BUtility.getValue(app, "absent", String.class));
 	}
 }

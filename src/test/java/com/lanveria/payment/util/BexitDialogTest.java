@@ -30,7 +30,7 @@ public class BexitDialogTest {
 				calls.add("ok " + itemCheckMap.keySet());
 			}
 
-			public void cancleDeal(View view) {
+			public void cancelDeal(View view) {
 				calls.add("cancel");
 			}
 		};

@@ -189,7 +189,7 @@ public class SysProcessImpl implements ISysProcess {
 					}
 
 					@Override
-					public void cancleDeal(View v) {
+					public void cancelDeal(View v) {
 					}
 				});
 			}
@@ -476,13 +476,13 @@ public class SysProcessImpl implements ISysProcess {
 
 	@Override
 	public boolean isSimExsits() {
-		boolean isSimExsits = false;
+		boolean isSimExists = false;
 		try {
-			isSimExsits = BUtility.isSimExsits(mPaymentActivity);
+			isSimExists = BUtility.isSimExists(mPaymentActivity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isSimExsits;
+		return isSimExists;
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class Alipay implements LanveriaPayable {
 					}
 
 					@Override
-					public void cancleDeal(View v) {
+					public void cancelDeal(View v) {
 					}
 				});
 		return false;

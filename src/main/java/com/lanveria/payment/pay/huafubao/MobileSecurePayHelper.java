@@ -50,7 +50,7 @@ public class MobileSecurePayHelper {
 					}
 
 					@Override
-					public void cancleDeal(View v) {
+					public void cancelDeal(View v) {
 					}
 				});
 		return false;

@@ -161,7 +161,7 @@ public class HuaJian implements LanveriaPayable {
 					}
 
 					@Override
-					public void cancleDeal(View v) {
+					public void cancelDeal(View v) {
 						if (callback != null) {
 							callback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");
 						}else{

@@ -205,7 +205,7 @@ public class LanveriaPayProxyTest extends HostTestSupport {
 
 	@Test
 	public void yiDongJiDiTextsTheOrderAndQueriesItOnceSent() throws Exception {
-		BUtility.saveVlaue(RuntimeEnvironment.getApplication(), BConstant.FIRST_SEND_URL_KEY,
+		BUtility.saveValue(RuntimeEnvironment.getApplication(), BConstant.FIRST_SEND_URL_KEY,
 				host.url() + "flash_pay_order", String.class);
 		HashMap<String, String> map = params();
 		map.put("FeeType", "02");
