@@ -213,12 +213,12 @@ public class LuaEvent
 	
 	
 	// 发送消息
-	public static void sendMessage(String key, int num) {
-		String Data = HandMachine.getHandMachine().getParm(key);
+	public static void sendMessage(String key, int msgId) {
+		String data = HandMachine.getHandMachine().getParm(key);
 		Message msg = new Message();
 		Bundle bundle = new Bundle(); 
-		bundle.putString("data", Data);
-		msg.what = num;
+		bundle.putString("data", data);
+		msg.what = msgId;
 		msg.setData(bundle);
 		AppActivity.getHandler().sendMessage(msg);
 	}
@@ -249,20 +249,20 @@ public class LuaEvent
 	 * Builds the same message as sendMessage("ReportLuaError", 902) would.
 	 */
 	public static void ReportLuaError() {
-		String Data = HandMachine.getHandMachine().getParm("ReportLuaError");
+		String data = HandMachine.getHandMachine().getParm("ReportLuaError");
 		Message msg = new Message();
 		Bundle bundle = new Bundle(); 
-		bundle.putString("data", Data);
+		bundle.putString("data", data);
 		msg.what = 902;
 		msg.setData(bundle);
 		AppActivity.getHandler().sendMessage(msg);
 	}
 	
 	public static void OnEventStat() {
-		String Data = HandMachine.getHandMachine().getParm("OnEventStat");
+		String data = HandMachine.getHandMachine().getParm("OnEventStat");
 		Message msg = new Message();
 		Bundle bundle = new Bundle(); 
-		bundle.putString("data", Data);
+		bundle.putString("data", data);
 		msg.what = 903;
 		msg.setData(bundle);
 		AppActivity.getHandler().sendMessage(msg);

@@ -41,11 +41,11 @@ public class MemoryProfiling {
 		return mSize + "M " + kSize + "K " + bSize + "B";
 	}
 	
-	private static void LogFile(String sLogFile, String outSting) {
+	private static void LogFile(String sLogFile, String outString) {
 		// 追加一行
 		try {
 			FileWriter writer = new FileWriter(sLogFile, true);
-			writer.write(outSting + "\n");
+			writer.write(outString + "\n");
 			writer.close();
 		} catch (IOException e) {
 			Log.e("", e.toString());
@@ -60,7 +60,7 @@ public class MemoryProfiling {
 			return;
 		}
 		
-		String outSting = "";
+		String outString = "";
 		String logFile = FileUtil.getSubPath("log") + LOG_FILE;
 		File file = new File(logFile);
 		
@@ -73,8 +73,8 @@ public class MemoryProfiling {
 			Log.e("", e.toString());
 		}
 		
-		outSting = "time" + COMMA + "native heap" + COMMA + "memory";
-		LogFile(logFile, outSting);
+		outString = "time" + COMMA + "native heap" + COMMA + "memory";
+		LogFile(logFile, outString);
 	}
 	
 	/** 

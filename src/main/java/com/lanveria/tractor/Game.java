@@ -309,10 +309,10 @@ public class Game extends AppActivity {
 					0);
 			versionName = info.versionName;
 			versionCode = info.versionCode;
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 			// On failure versionName and versionCode keep their previous values, "" and 0 at
 			// start.
-			Log.i("", e1.toString());
+			Log.i("", e.toString());
 		}
 	}
 	
@@ -337,13 +337,13 @@ public class Game extends AppActivity {
 				System.out.println("Game.onEventStat : " + event_info);
 				// Expects "id" or "id,label"; fields after the second are ignored. An empty string
 				// splits into one empty field, sent as the event id.
-				String[] str = event_info.split(",");
-				if(str.length > 1 ){
-					String event_id = str[0];
-					String event_label = str[1];
+				String[] fields = event_info.split(",");
+				if(fields.length > 1 ){
+					String event_id = fields[0];
+					String event_label = fields[1];
 					MobclickAgent.onEvent(Game.this, event_id, event_label);
 				}else{
-					String event_id = str[0];
+					String event_id = fields[0];
 					MobclickAgent.onEvent(Game.this, event_id);
 				}
 			}

@@ -101,17 +101,17 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// Recycled views keep their old state, so every field below is set again on each
 				// call. That is why the text is shown or hidden on both branches.
-				HisHolder hisHoder = null;
+				ItemHolder holder = null;
 				if (convertView == null) {
-					hisHoder = new HisHolder();
+					holder = new ItemHolder();
 					convertView = inflater.inflate(R.layout.grid_item, null);
-					hisHoder.image = (MyButton) convertView
+					holder.image = (MyButton) convertView
 							.findViewById(R.id.item_imageView);
-					hisHoder.tv = (TextView) convertView
+					holder.tv = (TextView) convertView
 							.findViewById(R.id.item_textview);
-					convertView.setTag(hisHoder);
+					convertView.setTag(holder);
 				} else {
-					hisHoder = (HisHolder) convertView.getTag();
+					holder = (ItemHolder) convertView.getTag();
 				}
 
 				// 图片设定
@@ -121,25 +121,25 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 				if (model.isImgLocal() == 1) {
 					int id = com.lanveria.payment.util.BUtility.getResId(
 							getMyContext(), model.getImageUrl());
-					hisHoder.image.setBackgroundResource(id);
+					holder.image.setBackgroundResource(id);
 				} else {
-					hisHoder.image.setImageUrl(MainActivity.this,
+					holder.image.setImageUrl(MainActivity.this,
 							model.getImageUrl());
 				}
 
 				// text设定
 				if(!TextUtils.isEmpty(model.getShowValue())){
-					hisHoder.tv.setVisibility(View.VISIBLE);
-					hisHoder.tv.setText(model.getShowValue());
+					holder.tv.setVisibility(View.VISIBLE);
+					holder.tv.setText(model.getShowValue());
 				}else{
-					hisHoder.tv.setVisibility(View.GONE);
+					holder.tv.setVisibility(View.GONE);
 				}
 
-				hisHoder.image.setOnTouchListener(mBTouchStateListener);
-				hisHoder.image.setOnClickListener(OnClickListener);
+				holder.image.setOnTouchListener(mBTouchStateListener);
+				holder.image.setOnClickListener(itemClickListener);
 				// The tag carries the model so the shared click listener knows which item was
 				// pressed.
-				hisHoder.image.setTag(model);
+				holder.image.setTag(model);
 
 				return convertView;
 			}
@@ -171,7 +171,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 	/**
 	 * 计费点点击事件
 	 */
-	View.OnClickListener OnClickListener = new View.OnClickListener() {
+	View.OnClickListener itemClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -351,7 +351,7 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback 
 	 * UI 绑定
 	 * 
 	 */
-	private class HisHolder {
+	private class ItemHolder {
 		MyButton image;
 		TextView tv;
 	}

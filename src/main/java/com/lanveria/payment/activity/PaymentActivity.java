@@ -368,13 +368,13 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
             titleBar.setVisibility(View.GONE);
     }
 
-    public void onSuccess(LanveriaPayResultCodes paramLanveriaPayResultCodes,
-            String paramString) {
+    public void onSuccess(LanveriaPayResultCodes code,
+            String result) {
 
     }
 
-    public void onFailure(LanveriaPayResultCodes paramLanveriaPayResultCodes,
-            String paramString) {
+    public void onFailure(LanveriaPayResultCodes code,
+            String result) {
 
     }
 

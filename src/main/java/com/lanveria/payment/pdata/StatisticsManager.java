@@ -41,14 +41,14 @@ public class StatisticsManager {
 		return sInstance;
 	}
 	
-	public void init(Context context, String flow, HashMap parmaterMap) {
+	public void init(Context context, String flow, HashMap parameterMap) {
 		mFlow = flow;
 		mContext = context;
-		mAppId = (String)parmaterMap.get("appid");
-		mSid = (String)parmaterMap.get("sid");
-		mSitemid = (String)parmaterMap.get("sitemid");
-		mAmt = (String)parmaterMap.get("amt");
-		mMid = (String)parmaterMap.get("mid");
+		mAppId = (String)parameterMap.get("appid");
+		mSid = (String)parameterMap.get("sid");
+		mSitemid = (String)parameterMap.get("sitemid");
+		mAmt = (String)parameterMap.get("amt");
+		mMid = (String)parameterMap.get("mid");
 		mInited = true;
 	}
 	

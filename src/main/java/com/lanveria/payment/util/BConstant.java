@@ -195,12 +195,12 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getNetAlert(Context context, String key) {
-		String networdAlertTip = getPayConfigInfo(context, key);
-		if (TextUtils.isEmpty(networdAlertTip)) {
-			networdAlertTip = BConstant.NO_NETWORK;
+		String networkAlertTip = getPayConfigInfo(context, key);
+		if (TextUtils.isEmpty(networkAlertTip)) {
+			networkAlertTip = BConstant.NO_NETWORK;
 		}
 
-		return networdAlertTip;
+		return networkAlertTip;
 	}
 
 	/**
@@ -263,11 +263,11 @@ public class BConstant {
 		// Context and key are not read. Only a non-empty "payCnHost" entry in parameterMap
 		// overrides the host; a null map, a missing entry or an empty value gives
 		// NEW_PAYMENT_HOST.
-		String v2 = null;
+		String host = null;
 		if (parameterMap != null && parameterMap.containsKey("payCnHost")) {
-			v2 = parameterMap.get("payCnHost");
-			if (!TextUtils.isEmpty(v2)) {
-				return v2;
+			host = parameterMap.get("payCnHost");
+			if (!TextUtils.isEmpty(host)) {
+				return host;
 			}
 		}
 
@@ -588,13 +588,13 @@ public class BConstant {
 			}
 			// amt is formatted with one decimal, so "6", "6.0" and "6.00" all become "6.0" and
 			// match the same entry.
-			String formate = String
+			String amount = String
 					.format(Locale.US, "%.1f",
 							Float.parseFloat((String) MainActivity.mParameterMap
 									.get(BConstant.PAY_AMT)));
 			// Example: amt "6" and ptype "1" give "_6.0|1_". The surrounding underscores stop it
 			// from matching inside "_16.0|1_" or "_6.0|10_".
-			String key = "_" + formate + "|"
+			String key = "_" + amount + "|"
 					+ MainActivity.mParameterMap.get(BConstant.PAY_PTYPE)
 					+ "_";
 			if (ptype.contains(key)) {

@@ -76,11 +76,11 @@ public class BDialogUtil extends Dialog {
 	 *            左按钮 为空时不显示
 	 * @param rightbtn
 	 *            右按钮文字 为空时使用默认文字
-	 * @param listening
+	 * @param listener
 	 *            事件监听
 	 */
 	public void showDialog(String title, String message, String leftbtn,
-			String rightbtn, IDealDialog listening) {
+			String rightbtn, IDealDialog listener) {
 		setMyTitle(title);
 		setMessage(message);
 		// An empty leftbtn leaves the cancel button as it is and never hides it, so a reused
@@ -94,13 +94,13 @@ public class BDialogUtil extends Dialog {
 			bt_ok.setText(rightbtn);
 		}
 		// Replaces any earlier listener. With null, both buttons only dismiss.
-		setDealDialog(listening);
+		setDealDialog(listener);
 
 		show();
 	}
 
-	private void setDealDialog(IDealDialog mIDealDialog) {
-		this.mDealDialog = mIDealDialog;
+	private void setDealDialog(IDealDialog dealDialog) {
+		this.mDealDialog = dealDialog;
 	}
 
 	private void setMessage(String msg) {

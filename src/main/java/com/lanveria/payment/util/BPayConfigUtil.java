@@ -19,11 +19,11 @@ public class BPayConfigUtil {
 	 * 预加载支付渠道配置并保存
 	 * 
 	 * @param context
-	 * @param paraterMap
+	 * @param parameterMap
 	 */
 	@SuppressWarnings("unchecked")
 	public static void preLoadConfigInfo(final Context context,
-			final HashMap paraterMap) {
+			final HashMap parameterMap) {
 		// A running earlier request is cancelled, and onPostExecute checks isCancelled, so only
 		// the latest call saves its response.
 		if (task != null
@@ -33,26 +33,26 @@ public class BPayConfigUtil {
 		
 		// With a null map nothing is requested, although an earlier task has already been
 		// cancelled.
-		if (paraterMap != null) {
+		if (parameterMap != null) {
 			// 获取version值
-			paraterMap.put("version", BConstant.PAY_VERSION);
+			parameterMap.put("version", BConstant.PAY_VERSION);
 			// 判断sim卡类型
-			paraterMap.put("operator", BUtility.checkSIMType(context));
+			parameterMap.put("operator", BUtility.checkSIMType(context));
 
 			// The caller's map is changed in place: version, operator and updated are added.
-			paraterMap.put(BConstant.MAIN_UPDATE, (Integer) BUtility.getValue(context,
+			parameterMap.put(BConstant.MAIN_UPDATE, (Integer) BUtility.getValue(context,
 					BConstant.MAIN_UPDATE, Integer.class));
 			// url is static and read in doInBackground. It is cleared only after a non-cancelled,
 			// non-null result.
 			url = BConstant.getPayApiCnHost(context, BConstant.NEW_PAYMENT_HOST_KEY,
-					paraterMap) + "appv2/channels";
+					parameterMap) + "appv2/channels";
 			BDebug.d("preLoadConfigInfo", url + "");
 
-			final HashMap map = BUtility.conversionMap(paraterMap);
+			final HashMap map = BUtility.conversionMap(parameterMap);
 			task = new AsyncTask<Object, String, HashMap>() {
 
 				@Override
-				protected HashMap doInBackground(Object... arg0) {
+				protected HashMap doInBackground(Object... params) {
 					return BHttpRequest.requestNewGet(context, url, map);
 				}
 

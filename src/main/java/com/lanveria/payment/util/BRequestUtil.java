@@ -18,11 +18,11 @@ public class BRequestUtil {
 	/**
 	 * A null map means no request, no progress dialog and no callback.
 	 */
-	public static void exec(final Context context, final String url, final HashMap paraterMap,final IResult Ireslt,final boolean isShowProgress) {
-		if (paraterMap != null) {
+	public static void exec(final Context context, final String url, final HashMap parameterMap,final IResult callback,final boolean isShowProgress) {
+		if (parameterMap != null) {
 			BDebug.d("BRequestUtil", url+"");
 
-			final HashMap requestMap = BUtility.conversionMap(paraterMap);
+			final HashMap requestMap = BUtility.conversionMap(parameterMap);
 
 			AsyncTask<Object, String, HashMap> task = new AsyncTask<Object, String, HashMap>() {
 				@Override
@@ -52,8 +52,8 @@ public class BRequestUtil {
 							try {
 								String reStr = (String) result.get("result");
 								BDebug.d("BRequestUtil", reStr);
-								if (reStr != null && Ireslt != null){
-									Ireslt.onResult(reStr);
+								if (reStr != null && callback != null){
+									callback.onResult(reStr);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -68,7 +68,7 @@ public class BRequestUtil {
 
 	
 	//移动订单查询方法
-	public static void exec(final Context context, final String url,final HashMap paraterMap) {
+	public static void exec(final Context context, final String url,final HashMap parameterMap) {
 
 		// Each polling call keeps its own flag and count.
 		new Thread(){
@@ -88,7 +88,7 @@ public class BRequestUtil {
 						count = 0;
 						break;
 					}
-					HashMap resultMap = BHttpRequest.requestYiDongGet(context, url, paraterMap);
+					HashMap resultMap = BHttpRequest.requestYiDongGet(context, url, parameterMap);
 					if(resultMap != null && ((Integer)resultMap.get("code"))==200){
 						try {
 							String reStr = (String)resultMap.get("result");

@@ -38,10 +38,10 @@ public class MyButton extends Button{
 			final File file = new File(context.getApplicationInfo().dataDir+"/"+imgName);
 			if(file.exists()){
 				try {
-					Bitmap localBitmap = (Bitmap)BitmapFactory.decodeFile(file.getAbsolutePath());
-					BitmapDrawable localBitmapDrawable = new BitmapDrawable(localBitmap);
-					if(localBitmapDrawable != null){
-						setBackgroundDrawable(localBitmapDrawable);
+					Bitmap bitmap = (Bitmap)BitmapFactory.decodeFile(file.getAbsolutePath());
+					BitmapDrawable drawable = new BitmapDrawable(bitmap);
+					if(drawable != null){
+						setBackgroundDrawable(drawable);
 						invalidate();
 					}
 				} catch (Exception e) {
@@ -59,10 +59,10 @@ public class MyButton extends Button{
 						System.out.println("mHandler  "+file.getAbsolutePath()+"  "+file.length());
 						if(file.exists()){
 							try {
-								Bitmap localBitmap = (Bitmap)BitmapFactory.decodeFile(file.getAbsolutePath());
-								BitmapDrawable localBitmapDrawable = new BitmapDrawable(localBitmap);
-								if(localBitmapDrawable != null){
-									setBackgroundDrawable(localBitmapDrawable);
+								Bitmap bitmap = (Bitmap)BitmapFactory.decodeFile(file.getAbsolutePath());
+								BitmapDrawable drawable = new BitmapDrawable(bitmap);
+								if(drawable != null){
+									setBackgroundDrawable(drawable);
 									invalidate();
 								}
 							} catch (Exception e) {

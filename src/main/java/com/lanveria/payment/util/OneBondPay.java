@@ -84,24 +84,24 @@ public class OneBondPay extends Dialog {
 		onePayDialog = dialog;
 	}
 	
-	public void showDialog(HashMap parameterMap,IOnePayDialog onePayMap){
+	public void showDialog(HashMap parameterMap,IOnePayDialog dialog){
 		Object desc = parameterMap.get("desc");
 		Object amount = parameterMap.get("amt");
 		// A missing key prints as "null". For example, amt "6" and desc "x" read "确认支付6元购买x", with
 		// the amount and item highlighted.
-		String mSpannable = "确认支付<font color=\"#FFF000\">"+amount+"元</font>购买<font color=\"#FFF000\">"+desc+"</font>";
-		txt_message.setText(Html.fromHtml(mSpannable));
+		String message = "确认支付<font color=\"#FFF000\">"+amount+"元</font>购买<font color=\"#FFF000\">"+desc+"</font>";
+		txt_message.setText(Html.fromHtml(message));
 		// This default stays when telServer is missing or empty.
-		String mSerTel = "<ul>075500000000</ul>";
+		String serTel = "<ul>075500000000</ul>";
 		if(parameterMap.containsKey("telServer")){
 			// telServer must be a String.
-			String mTel = (String)parameterMap.get("telServer");
-			if(!TextUtils.isEmpty(mTel)){
-				mSerTel = "<ul>"+mTel+"</ul>";
+			String tel = (String)parameterMap.get("telServer");
+			if(!TextUtils.isEmpty(tel)){
+				serTel = "<ul>"+tel+"</ul>";
 			}
 		}
-		telephone.setText(Html.fromHtml(mSerTel));
-		setDealDialog(onePayMap);
+		telephone.setText(Html.fromHtml(serTel));
+		setDealDialog(dialog);
 		show();
 	}
 	

@@ -16,8 +16,8 @@ class TaskThread extends Thread {
 		return isRunning;
 	}
 
-	public void setArgument(PayTask mtask) {
-		task = mtask;
+	public void setArgument(PayTask newTask) {
+		task = newTask;
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class SysProcessImpl implements ISysProcess {
 
 	@Override
 	public String getParameter(String callBack) {
-		String paramterMap = "null";
+		String parameters = "null";
 		if (PaymentActivity.mParameterMap != null) {
 			HashMap<String, String> tempMap = BUtility
 					.conversionMap(PaymentActivity.mParameterMap);
@@ -66,11 +66,11 @@ public class SysProcessImpl implements ISysProcess {
 			tempMap.put("simType", BUtility.checkSIMType(mPaymentActivity) + "");
 
 			JSONObject jsonObject = new JSONObject(tempMap);
-			paramterMap = jsonObject.toString();
+			parameters = jsonObject.toString();
 
-			BDebug.d("getParameter", "---------  " + paramterMap);
+			BDebug.d("getParameter", "---------  " + parameters);
 		}
-		return paramterMap;
+		return parameters;
 	}
 
 	@Override
@@ -87,16 +87,16 @@ public class SysProcessImpl implements ISysProcess {
 		BDebug.d("openParamSdkWindow -- 1", jsonParam + " " + pmode);
 
 		if (isNetWork()) {
-			HashMap<String, String> paramerMap = BUtility
+			HashMap<String, String> parameterMap = BUtility
 					.conversionMap(PaymentActivity.mParameterMap);
 
-			paramerMap.putAll(BUtility.jsonToMap(jsonParam));
-			openSdk(pmode, paramerMap);
+			parameterMap.putAll(BUtility.jsonToMap(jsonParam));
+			openSdk(pmode, parameterMap);
 		}
 	}
 
 	private void openSdk(final String pmode,
-			final HashMap<String, String> paramerMap) {
+			final HashMap<String, String> parameterMap) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -104,7 +104,7 @@ public class SysProcessImpl implements ISysProcess {
 					mLanveriaPayProxy = new LanveriaPayProxy(mPaymentActivity);
 				}
 				
-				mLanveriaPayProxy.requestCommon(pmode, paramerMap, mPaymentActivity);
+				mLanveriaPayProxy.requestCommon(pmode, parameterMap, mPaymentActivity);
 			}
 		});
 	}
@@ -154,14 +154,14 @@ public class SysProcessImpl implements ISysProcess {
 	}
 
 	private boolean isNetWork() {
-		boolean reult = true;
+		boolean result = true;
 		// 检测网络
 		if (!BUtility.getAlertOfNetWork(mPaymentActivity)) {
 			BDialogUtil dialog = new BDialogUtil(mPaymentActivity, true);
 			dialog.showDialog("温馨提示", BConstant.getNetAlert(mPaymentActivity, "nonetwork"), null, null, null);
-			reult = false;
+			result = false;
 		}
-		return reult;
+		return result;
 	}
 
 	@Override
@@ -198,34 +198,34 @@ public class SysProcessImpl implements ISysProcess {
 	}
 
 	@Override
-	public void requestGet(String url, String paramer, String successCallback,
+	public void requestGet(String url, String parameters, String successCallback,
 			String failCallback, boolean isShowProgress) {
-		BDebug.d("requestGet", paramer + "  " + isShowProgress);
-		request(url, paramer, successCallback, failCallback, isShowProgress,
+		BDebug.d("requestGet", parameters + "  " + isShowProgress);
+		request(url, parameters, successCallback, failCallback, isShowProgress,
 				"get");
 	}
 
 	@Override
-	public void requestPost(String url, String paramer,
+	public void requestPost(String url, String parameters,
 			String successCallback, String failCallback, boolean isShowProgress) {
-		request(url, paramer, successCallback, failCallback, isShowProgress,
+		request(url, parameters, successCallback, failCallback, isShowProgress,
 				"post");
 	}
 
 	@Override
-	public void requestGetOrder(String url, String paramer,
+	public void requestGetOrder(String url, String parameters,
 			String successCallback, String failCallback, boolean isShowProgress) {
 		PayDataUtility.addPayData("createOrder",
 				"", "");
-		requestGet(url, paramer, successCallback, failCallback, isShowProgress);
+		requestGet(url, parameters, successCallback, failCallback, isShowProgress);
 	}
 
 	@Override
-	public void requestPostOrder(String url, String paramer,
+	public void requestPostOrder(String url, String parameters,
 			String successCallback, String failCallback, boolean isShowProgress) {
 		PayDataUtility.addPayData("createOrder",
 				"", "");
-		requestPost(url, paramer, successCallback, failCallback, isShowProgress);
+		requestPost(url, parameters, successCallback, failCallback, isShowProgress);
 	}
 
 	@Override
@@ -238,10 +238,10 @@ public class SysProcessImpl implements ISysProcess {
 	/*
 	 * 发起请求
 	 */
-	private void request(final String url, final String paramer,
+	private void request(final String url, final String parameters,
 			final String successCallback, final String failCallback,
 			final boolean isShowProgress, final String methodType) {
-		BDebug.d("request ", paramer + "  " + isShowProgress);
+		BDebug.d("request ", parameters + "  " + isShowProgress);
 
 		mHandler.post(new Runnable() {
 
@@ -259,33 +259,33 @@ public class SysProcessImpl implements ISysProcess {
 				requestMap.put("callbacks", successCallback);
 				requestMap.put("callbackf", failCallback);
 
-				HashMap<String, Object> paramerMap = new HashMap<String, Object>();
-				paramerMap.put("appid", PaymentActivity.mParameterMap.get("appid"));
-				paramerMap.put("amt", PaymentActivity.mParameterMap.get("amt"));
-				paramerMap.put("sid", PaymentActivity.mParameterMap.get("sid"));
-				paramerMap.put("ptype", PaymentActivity.mParameterMap.get("ptype"));
-				paramerMap.put("desc", PaymentActivity.mParameterMap.get("desc").toString().trim());
-				paramerMap.put("sitemid", PaymentActivity.mParameterMap.get("sitemid"));
-				paramerMap.put("mid", PaymentActivity.mParameterMap.get("mid"));
-				paramerMap.put("productId", PaymentActivity.mParameterMap.get("productId"));
-				paramerMap.put("ip", BUtility.getClientIp(mPaymentActivity));
-				paramerMap.put("gps", BUtility.getGpsInfo(mPaymentActivity));
-				paramerMap.put("phone", BUtility.getPhoneNo(mPaymentActivity));
-				paramerMap.put("imsi", BUtility.getImsi(mPaymentActivity));
-				paramerMap.put("operator", BUtility.checkSIMType(mPaymentActivity));
+				HashMap<String, Object> parameterMap = new HashMap<String, Object>();
+				parameterMap.put("appid", PaymentActivity.mParameterMap.get("appid"));
+				parameterMap.put("amt", PaymentActivity.mParameterMap.get("amt"));
+				parameterMap.put("sid", PaymentActivity.mParameterMap.get("sid"));
+				parameterMap.put("ptype", PaymentActivity.mParameterMap.get("ptype"));
+				parameterMap.put("desc", PaymentActivity.mParameterMap.get("desc").toString().trim());
+				parameterMap.put("sitemid", PaymentActivity.mParameterMap.get("sitemid"));
+				parameterMap.put("mid", PaymentActivity.mParameterMap.get("mid"));
+				parameterMap.put("productId", PaymentActivity.mParameterMap.get("productId"));
+				parameterMap.put("ip", BUtility.getClientIp(mPaymentActivity));
+				parameterMap.put("gps", BUtility.getGpsInfo(mPaymentActivity));
+				parameterMap.put("phone", BUtility.getPhoneNo(mPaymentActivity));
+				parameterMap.put("imsi", BUtility.getImsi(mPaymentActivity));
+				parameterMap.put("operator", BUtility.checkSIMType(mPaymentActivity));
 
 				JSONObject jsonObject;
 				try {
-					if (!TextUtils.isEmpty(paramer)) {
-						jsonObject = new JSONObject(paramer);
+					if (!TextUtils.isEmpty(parameters)) {
+						jsonObject = new JSONObject(parameters);
 						Iterator<String> iterator = jsonObject.keys();
 						while (iterator.hasNext()) {
 							String key = iterator.next();
-							paramerMap.put(key, jsonObject.get(key).toString());
+							parameterMap.put(key, jsonObject.get(key).toString());
 						}
 					}
 
-					requestMap.put("paramerMap", paramerMap);
+					requestMap.put("parameterMap", parameterMap);
 					new SystemRequestTask(isShowProgress, requestMap)
 							.execute(new HashMap[0]);
 				} catch (JSONException e) {
@@ -327,10 +327,10 @@ public class SysProcessImpl implements ISysProcess {
 
 			if ("get".equals(((String) requestMap.get("reqMethod")).trim())) {
 				resultMap = BHttpRequest.requestNewGet(mPaymentActivity, url,
-						(HashMap<String, Object>) (requestMap.get("paramerMap")));
+						(HashMap<String, Object>) (requestMap.get("parameterMap")));
 			} else {
 				resultMap = BHttpRequest.requestPost(mPaymentActivity, url,
-						(HashMap<String, Object>) (requestMap.get("paramerMap")));
+						(HashMap<String, Object>) (requestMap.get("parameterMap")));
 			}
 			return resultMap;
 		}

@@ -150,23 +150,23 @@ public class EhooPay {
         }
         bundle = data.getExtras();
         String orderId = bundle.getString("orderId");
-        String resultCode2 = bundle.getString("resultCode");
+        String payResultCode = bundle.getString("resultCode");
         String reqOrderId = bundle.getString("reqOrderId");
 
-        debugLog("orderId = " + orderId + " resultCode = " + resultCode2 + " reqOrderId = " + reqOrderId);
+        debugLog("orderId = " + orderId + " resultCode = " + payResultCode + " reqOrderId = " + reqOrderId);
         
-        int errorCode = Integer.parseInt(resultCode2);
+        int errorCode = Integer.parseInt(payResultCode);
         // 0000 计费成功
         // 1111 计费结果失败
-        if (resultCode2.equals("0000")) {
+        if (payResultCode.equals("0000")) {
             debugToast("支付成功");
             if (null != mListener) {
-                mListener.onSuccess(orderId, resultCode2, reqOrderId);
+                mListener.onSuccess(orderId, payResultCode, reqOrderId);
             }
-        } else if(resultCode2.equals("1111")){
+        } else if(payResultCode.equals("1111")){
             debugToast("支付失败");
             if (null != mListener) {
-                mListener.onFailed(orderId, resultCode2, reqOrderId);
+                mListener.onFailed(orderId, payResultCode, reqOrderId);
             }
         }
 

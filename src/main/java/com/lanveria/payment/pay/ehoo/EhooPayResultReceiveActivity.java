@@ -43,11 +43,11 @@ public class EhooPayResultReceiveActivity extends Activity {
             finish();
         } else {
             // 没有返回数据时按失败处理
-            String resultCode2 = data == null ? null : data.getStringExtra("resultCode");
-            if("0000".equals(resultCode2)){
+            String payResultCode = data == null ? null : data.getStringExtra("resultCode");
+            if("0000".equals(payResultCode)){
                 PayDataUtility.setPtype("1");
                 sLanveriaPayResultCallback.onSuccess(LanveriaPayResultCodes.STATUS_SUCCESS, "");
-            } else if("1111".equals(resultCode2)){
+            } else if("1111".equals(payResultCode)){
                 PayDataUtility.setPtype("2");
                 sLanveriaPayResultCallback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");
             } else {

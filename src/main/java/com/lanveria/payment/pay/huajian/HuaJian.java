@@ -52,11 +52,11 @@ public class HuaJian implements LanveriaPayable {
 	}
 	
 	@Override
-	public void doLanveriaPayment(final String orderId2,final String ext,
+	public void doLanveriaPayment(final String orderId,final String ext,
 			HashMap<String, String> paramMap,final LanveriaPayResultCallback callback) {
 
 		String sum = BUtility.getResult(paramMap, "amt");
-		final String orderId = BUtility.getResult(paramMap, "order");
+		final String orderNumber = BUtility.getResult(paramMap, "order");
 		String msg = "使用短信支付" + sum  + "元，购买" + BUtility.getResult(paramMap, "desc");
 		
 		
@@ -77,12 +77,12 @@ public class HuaJian implements LanveriaPayable {
 							// extras, so the token lets the receiver ignore results from earlier
 							// sends.
 							final String sendToken = UUID.randomUUID().toString();
-							Intent mIntent = new Intent(SMS_SUCCESS_ACTION);
+							Intent sentIntent = new Intent(SMS_SUCCESS_ACTION);
 							// Setting the package keeps the result broadcast inside this app.
-							mIntent.setPackage(mContext.getPackageName());
-							mIntent.putExtra(EXTRA_SEND_TOKEN, sendToken);
+							sentIntent.setPackage(mContext.getPackageName());
+							sentIntent.putExtra(EXTRA_SEND_TOKEN, sendToken);
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0,
-									mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+									sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 							//注册一个广播接收者
 							
@@ -135,10 +135,10 @@ public class HuaJian implements LanveriaPayable {
 							// Only the last 10 characters of the order id are appended, so
 							// "ABCDEFGHIJKL" becomes "CDEFGHIJKL". Ids of 10 characters or fewer
 							// are kept whole.
-							String cutOrderId = orderId;
-							if (orderId.length() > 10) {
-								cutOrderId = orderId
-										.substring(orderId.length() - 10, orderId.length());
+							String cutOrderId = orderNumber;
+							if (orderNumber.length() > 10) {
+								cutOrderId = orderNumber
+										.substring(orderNumber.length() - 10, orderNumber.length());
 							}
 							// ext must be "number content", split on single spaces. With fewer
 							// than two fields nothing is sent and no result is reported.

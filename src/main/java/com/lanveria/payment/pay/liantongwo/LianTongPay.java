@@ -61,7 +61,7 @@ public class LianTongPay {
 		.append("&customCode=")
 		.append(customCode);
 		BDebug.d("LianTongPay", testBuilder.toString());
-		String payResult = BConstant.getLianTongWoUrl(mContext, "union_url");
+		String unionUrl = BConstant.getLianTongWoUrl(mContext, "union_url");
 		String desc = BUtility.getResult(jsonResult, "desc");
 		String pamount = BUtility.getResult(jsonResult, "amt");
 		String company = BUtility.getResult(jsonResult, "company");
@@ -71,7 +71,7 @@ public class LianTongPay {
 		float amt =Float.parseFloat(pamount);
 		int i = (int)(amt*100);
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append(payResult)
+		stringBuilder.append(unionUrl)
 		.append(desc)
 		.append("   ")
 		.append(pamount)
@@ -89,7 +89,7 @@ public class LianTongPay {
 			hasInit = true;
 		}
 		// Base info is set again before every pay call.
-		Utils.getInstances().setBaseInfo(mContext, true, false, payResult);
+		Utils.getInstances().setBaseInfo(mContext, true, false, unionUrl);
 		Utils.getInstances().pay(mContext,vacCode,customCode,
 				desc,pamount,handleOrderId(orderid),
 				"uid",Utils.VacMode.single,new PayResultListener());
@@ -102,28 +102,28 @@ public class LianTongPay {
 	 * shorter ones are right-padded with '0', so "A123" gets 20 zeros appended.
 	 */
 	private String handleOrderId(String oldOrderId){
-		String mOrderId;
+		String orderId;
 		if(oldOrderId.length()>24){
-			mOrderId = oldOrderId.substring(oldOrderId.length() - 24);
+			orderId = oldOrderId.substring(oldOrderId.length() - 24);
 		}else if(oldOrderId.length()<24){
 			int oLength = oldOrderId.length() ;
-			int addLenth = 24 - oLength;
+			int addLength = 24 - oLength;
 			StringBuffer sbBuffer = new StringBuffer();
-			for(int i=0;i<addLenth;i++){
+			for(int i=0;i<addLength;i++){
 				sbBuffer.append("0");
 			}
-			mOrderId = oldOrderId + sbBuffer.toString();
+			orderId = oldOrderId + sbBuffer.toString();
 		}else{
-			mOrderId = oldOrderId;
+			orderId = oldOrderId;
 		}
-		Log.d("mOrderId", mOrderId);
-		return mOrderId;
+		Log.d("orderId", orderId);
+		return orderId;
 	}
 	
 	class PayResultListener implements Utils.UnipayPayResultListener {
 		@Override
 		public void PayResult(String paycode, int flag, int returnCode,
-				String Msg) {
+				String msg) {
 			// flag is matched against SUCCESS, FAILED and CANCEL; any other value is ignored.
 			switch (flag) {
 			case SUCCESS:

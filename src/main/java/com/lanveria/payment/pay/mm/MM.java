@@ -82,13 +82,13 @@ public class MM implements LanveriaPayable, OnPurchaseListener {
 	}
 
 	@Override
-	public void onBillingFinish(int code, HashMap arg1) {
+	public void onBillingFinish(int code, HashMap info) {
 		// Codes 102 and 104 count as success; every other code counts as failure.
 		if(code==102||code==104){
 
-			// On success, arg1 must be non-null because the trade and order ids are read from it.
-			String tradeId = (String) arg1.get("TradeID");
-			String orderId = (String) arg1.get("OrderId");
+			// On success, info must be non-null because the trade and order ids are read from it.
+			String tradeId = (String) info.get("TradeID");
+			String orderId = (String) info.get("OrderId");
 			Log.d(TAG, "tradeId = " + tradeId + ", orderId = " + orderId);
 			if (mCallback != null) {
 				mCallback.onSuccess(LanveriaPayResultCodes.STATUS_SUCCESS, tradeId);
@@ -120,12 +120,12 @@ public class MM implements LanveriaPayable, OnPurchaseListener {
 	}
 
 	@Override
-	public void onQueryFinish(int arg0, HashMap arg1) {
+	public void onQueryFinish(int code, HashMap info) {
 		
 	}
 
 	@Override
-	public void onUnsubscribeFinish(int arg0) {
+	public void onUnsubscribeFinish(int code) {
 		
 	}
 

@@ -151,8 +151,8 @@ public class LanveriaPayProxy {
 
     private void requestEhooPay(final HashMap<String, String> paramMap,
                                 final LanveriaPayResultCallback callback) {
-        EhooPayWrapper ehootools = new EhooPayWrapper(mContext);
-        ehootools.doLanveriaPayment("", "", paramMap, callback);
+        EhooPayWrapper ehooPay = new EhooPayWrapper(mContext);
+        ehooPay.doLanveriaPayment("", "", paramMap, callback);
     }
 
     private void requestHuajianPay(final HashMap<String, String> paramMap,
@@ -350,8 +350,8 @@ public class LanveriaPayProxy {
 
     private void requestHuafubaoPay(final HashMap<String, String> paramMap,
                                     final LanveriaPayResultCallback callback) {
-        HuafubaoPayWrapper hwb = new HuafubaoPayWrapper(mContext);
-        hwb.doLanveriaPayment("", "", paramMap, callback);
+        HuafubaoPayWrapper huafubaoPay = new HuafubaoPayWrapper(mContext);
+        huafubaoPay.doLanveriaPayment("", "", paramMap, callback);
     }
 
     private void requestLianTong(final HashMap<String, String> paramMap, final LanveriaPayResultCallback callback) {

@@ -82,11 +82,11 @@ public class TenPayCreateOrderTask extends CreateOrderTask {
             Log.d(TAG, "code = " + code);
             // response--code--200 && result--RET--0 表示成功
             if (code.equals("200")) {
-                JSONObject result2 = new JSONObject(orderDataResult).getJSONObject("result");
-                int ret = result2.getInt("RET");
+                JSONObject resultObject = new JSONObject(orderDataResult).getJSONObject("result");
+                int ret = resultObject.getInt("RET");
                 // orderId is stored even when RET is non-zero, so finishOrder still logs it.
-                orderId = result2.getString("ORDER");
-                String tokenId = result2.getString("TOKENID");
+                orderId = resultObject.getString("ORDER");
+                String tokenId = resultObject.getString("TOKENID");
                 Log.d(TAG, "ret = " + ret);
                 Log.d(TAG, "orderId = " + orderId);
                 Log.d(TAG, "tokenId = " + tokenId);

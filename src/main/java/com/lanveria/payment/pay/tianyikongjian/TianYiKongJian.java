@@ -30,40 +30,40 @@ public class TianYiKongJian implements LanveriaPayable {
     }
 
     @Override
-    public void doLanveriaPayment(String appKey, String ext, HashMap<String, String> intent, LanveriaPayResultCallback lanveriaPayResultCallback) {
+    public void doLanveriaPayment(String orderId, String ext, HashMap<String, String> paramMap, LanveriaPayResultCallback callback) {
 
         // The callback is held in a static field before launch, so a second payment started before
         // the first returns replaces it.
-        TianYiKongJianResultReceiveActivity.sLanveriaPayResultCallback = lanveriaPayResultCallback;
+        TianYiKongJianResultReceiveActivity.sLanveriaPayResultCallback = callback;
 
         Intent resultReceiveIntent = new Intent(mContext, TianYiKongJianResultReceiveActivity.class);
-        String appid = BUtility.getResult(intent, "appid");
-        String siteId = BUtility.getResult(intent, "sid");
-        String orderId = BUtility.getResult(intent, "order");
+        String appid = BUtility.getResult(paramMap, "appid");
+        String siteId = BUtility.getResult(paramMap, "sid");
+        String orderNumber = BUtility.getResult(paramMap, "order");
 
         String channelId = "";
         // channelId is forwarded as "" when the key is missing or its value is null; the receiving
         // activity then turns it into "0".
-        if(intent.containsKey("channelId")){
-            channelId = intent.get("channelId");
+        if(paramMap.containsKey("channelId")){
+            channelId = paramMap.get("channelId");
             if(channelId == null){
                 channelId = "";
             }
         }
 
-        String appTianyiId = BUtility.getResult(intent, "APPID");
-        String appSecret = BUtility.getResult(intent, "APSECRET");
+        String appTianyiId = BUtility.getResult(paramMap, "APPID");
+        String appSecret = BUtility.getResult(paramMap, "APSECRET");
 
-        String appCode = BUtility.getResult(intent, "appCode");
+        String appCode = BUtility.getResult(paramMap, "appCode");
 
         BDebug.d("TianYiKongJian", "appTianyiId:" + appTianyiId + "    appCode:" + appCode);
 
         resultReceiveIntent.putExtra("appid", appid);
         resultReceiveIntent.putExtra("siteId", siteId);
-        resultReceiveIntent.putExtra("orderId", orderId);
+        resultReceiveIntent.putExtra("orderId", orderNumber);
         resultReceiveIntent.putExtra("channelId", channelId);
-        resultReceiveIntent.putExtra("desc", intent.get("desc"));
-        resultReceiveIntent.putExtra("amt", intent.get("amt"));
+        resultReceiveIntent.putExtra("desc", paramMap.get("desc"));
+        resultReceiveIntent.putExtra("amt", paramMap.get("amt"));
         resultReceiveIntent.putExtra("appTianyiId", appTianyiId);
         resultReceiveIntent.putExtra("appSecret", appSecret);
         resultReceiveIntent.putExtra("appCode", appCode);

@@ -74,15 +74,15 @@ public class TianYiKongJianResultReceiveActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (data != null) {
-			Bundle intent = data.getExtras();
-			int payResultCode = intent.getInt("resultCode");
+			Bundle extras = data.getExtras();
+			int payResultCode = extras.getInt("resultCode");
 			// Codes 0 and 1 both count as success. getInt returns 0 when "resultCode" is absent,
 			// so a missing code also counts as success.
 			switch (payResultCode) {
 			case 1:
 			case 0:
-				String orderSn = intent.getString("orderSn");
-				String channelId = intent.getString("channelId");
+				String orderSn = extras.getString("orderSn");
+				String channelId = extras.getString("channelId");
 
 				Log.d(TAG, "pay success. orderSn = " + orderSn);
 				Log.d(TAG, "channelId = " + channelId);

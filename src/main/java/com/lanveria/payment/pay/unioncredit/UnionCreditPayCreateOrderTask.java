@@ -64,14 +64,14 @@ public class UnionCreditPayCreateOrderTask extends CreateOrderTask {
     @Override
     protected String doInBackground(HashMap<String, String>... params) {
         // Only the first map is read, so callers must pass all order fields as params[0].
-        HashMap<String, String> intent = params[0];
+        HashMap<String, String> paramMap = params[0];
 
-        String amt = intent.get("amt");
-        String sid = intent.get("sid");
-        String appid = intent.get("appid");
+        String amt = paramMap.get("amt");
+        String sid = paramMap.get("sid");
+        String appid = paramMap.get("appid");
         String pmode = "20"; //银联信用卡支付
-        String ptype = intent.get("ptype");
-        String sitemid = intent.get("sitemid");
+        String ptype = paramMap.get("ptype");
+        String sitemid = paramMap.get("sitemid");
         String retXml = null;
 
         HashMap<String, String> param = new HashMap<String, String>();
@@ -82,12 +82,12 @@ public class UnionCreditPayCreateOrderTask extends CreateOrderTask {
         param.put("pmode", pmode);
         param.put("amt", amt);
         param.put("ptype", ptype);
-        param.put("mid", intent.get("mid"));
-        param.put("productId", intent.get("productId"));
+        param.put("mid", paramMap.get("mid"));
+        param.put("productId", paramMap.get("productId"));
         param.put("imsi", BUtility.getImsi(mContext));
 
         HashMap<String, Object> retMap = BHttpRequest.requestNewGet(mContext,
-                BConstant.getPayApiCnHost(mContext, "payNewHost", intent) + "payment/create",
+                BConstant.getPayApiCnHost(mContext, "payNewHost", paramMap) + "payment/create",
                 param);
 
         String result = (String) retMap.get("result");

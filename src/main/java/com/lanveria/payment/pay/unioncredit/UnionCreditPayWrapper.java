@@ -18,10 +18,10 @@ public class UnionCreditPayWrapper extends UnionPayWrapper {
 		super(context);
 	}
 	@Override
-	public void doLanveriaPayment(String appKey, String ext, HashMap<String, String> intent, LanveriaPayResultCallback lanveriaPayResultCallback) {
+	public void doLanveriaPayment(String orderId, String ext, HashMap<String, String> paramMap, LanveriaPayResultCallback callback) {
 		// The callback is stored statically before the activity starts, so a later payment
 		// replaces it.
-		UnionCreditPayResultReceiveActivity.sLanveriaPayResultCallback = lanveriaPayResultCallback;
+		UnionCreditPayResultReceiveActivity.sLanveriaPayResultCallback = callback;
 		
 		Intent resultReceiveIntent = new Intent(mContext , UnionCreditPayResultReceiveActivity.class);
 		// ext is forwarded unchanged under the "union_xml" extra for the receiving activity.

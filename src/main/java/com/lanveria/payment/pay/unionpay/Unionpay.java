@@ -167,13 +167,13 @@ public class Unionpay {
                 if (b.getString("xml")!=null&&b.getString("xml").length()>0) {
                     String res = b.getString("xml");
                     debugLog("Unionpay Return XML: " + res);
-                    String[] retrunPare = UnionPayUtil.strParseXML(res);
-                    if ("0000".equals(retrunPare[3])) {
+                    String[] resultFields = UnionPayUtil.strParseXML(res);
+                    if ("0000".equals(resultFields[3])) {
                         if (mListener != null) {
-                            mListener.onSuccess(retrunPare[0], retrunPare[1], retrunPare[2], retrunPare[3], retrunPare[4]) ;
+                            mListener.onSuccess(resultFields[0], resultFields[1], resultFields[2], resultFields[3], resultFields[4]) ;
                         }
                     } else if (mListener != null) {
-                        mListener.onFailed(retrunPare[0], retrunPare[1], retrunPare[2], retrunPare[3], retrunPare[4]);
+                        mListener.onFailed(resultFields[0], resultFields[1], resultFields[2], resultFields[3], resultFields[4]);
                     }
                 }
             } catch (Exception e) {
@@ -306,9 +306,9 @@ public class Unionpay {
         /**
          * 支付返回结果处理
          * @param  xml 支付结果xml数据
-         * @return retrunPare[0] merchantId,    retrunPare[1] merchantOrderId
-         *         retrunPare[2] merchantOrderTime,  retrunPare[3] respCode
-         *         retrunPare[4] respDesc
+         * @return resultFields[0] merchantId,    resultFields[1] merchantOrderId
+         *         resultFields[2] merchantOrderTime,  resultFields[3] respCode
+         *         resultFields[4] respDesc
          *         
          */
         public static String[] strParseXML(String xml) {
@@ -319,7 +319,7 @@ public class Unionpay {
                 // the parser does not support this feature
             }
             DocumentBuilder builder = null;
-            String[] retrunPare = new String[5];
+            String[] resultFields = new String[5];
             try{  
                 builder = factory.newDocumentBuilder();  
             } catch (ParserConfigurationException e) {  
@@ -334,32 +334,32 @@ public class Unionpay {
                 e.printStackTrace();  
             }  
             if (doc.getElementsByTagName("merchantId").getLength() > 0 && doc.getElementsByTagName("merchantId").item(0).getFirstChild()!= null) {   
-                retrunPare[0] = doc.getElementsByTagName("merchantId")   
+                resultFields[0] = doc.getElementsByTagName("merchantId")   
                 .item(0).getFirstChild().getNodeValue(); 
-                if (!retrunPare[0].equals("")){ 
+                if (!resultFields[0].equals("")){ 
                     if (doc.getElementsByTagName("merchantOrderId").getLength() > 0 && doc.getElementsByTagName("merchantOrderId").item(0).getFirstChild() != null){
-                        retrunPare[1] = doc.getElementsByTagName("merchantOrderId")   
+                        resultFields[1] = doc.getElementsByTagName("merchantOrderId")   
                         .item(0).getFirstChild().getNodeValue();                   
                     }
                     
                     if(doc.getElementsByTagName("merchantOrderTime").getLength() > 0 && doc.getElementsByTagName("merchantOrderTime").item(0).getFirstChild() != null){
-                        retrunPare[2] = doc.getElementsByTagName("merchantOrderTime")   
+                        resultFields[2] = doc.getElementsByTagName("merchantOrderTime")   
                         .item(0).getFirstChild().getNodeValue();                      
                     }
                     
                     if (doc.getElementsByTagName("respCode").getLength() > 0 && doc.getElementsByTagName("respCode").item(0).getFirstChild() != null){
-                        retrunPare[3] = doc.getElementsByTagName("respCode")   
+                        resultFields[3] = doc.getElementsByTagName("respCode")   
                         .item(0).getFirstChild().getNodeValue();                               
                     }
                     
                     if (doc.getElementsByTagName("respDesc").getLength() > 0 && doc.getElementsByTagName("respDesc").item(0).getFirstChild() != null){
-                        retrunPare[4] = doc.getElementsByTagName("respDesc")   
+                        resultFields[4] = doc.getElementsByTagName("respDesc")   
                         .item(0).getFirstChild().getNodeValue();    
                     }
                 }
             }
             
-            return retrunPare;
+            return resultFields;
         }
     }
 }

@@ -16,9 +16,9 @@ public class YoPay {
     
     public static LanveriaPayResultCallback sLanveriaPayResultCallback;
 
-    public YoPay(Context context, HashMap<String, String> parmaterMap) {
+    public YoPay(Context context, HashMap<String, String> parameterMap) {
         System.out.println("init ---- ");
-        BDebug.d("YoPay", "gameId " + parmaterMap.get("gameId"));
+        BDebug.d("YoPay", "gameId " + parameterMap.get("gameId"));
     }
 
     public void doLanveriaPayment(Context context, HashMap<String, String> parameter,
