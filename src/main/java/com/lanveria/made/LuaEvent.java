@@ -133,8 +133,7 @@ public class LuaEvent
 	
 	public static void HttpPost () 
     {
-		AppHttpPost mAppHttpPost = new AppHttpPost();		
-	    mAppHttpPost.Execute();
+		new AppHttpPost().Execute();
     }
 	
 	

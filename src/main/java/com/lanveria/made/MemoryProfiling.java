@@ -54,9 +54,8 @@ public class MemoryProfiling {
 	
 	
 	public static void init() {
-		boolean bRes = FileUtil.readySDCard();
 		// Without a ready SD card no file is created.
-		if (!bRes) {
+		if (!FileUtil.readySDCard()) {
 			return;
 		}
 		

@@ -277,11 +277,10 @@ public class Game extends AppActivity {
 		// Back and Menu are consumed and forwarded through queueInvoke, using the key code as the
 		// message id; other keys return false.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
-			final int kc = keyCode;
 			queueInvoke(new Runnable() {
 				@Override
 				public void run() {
-					HandMachine.getHandMachine().handle(kc, "");
+					HandMachine.getHandMachine().handle(keyCode, "");
 				}
 			});
 			result = true;

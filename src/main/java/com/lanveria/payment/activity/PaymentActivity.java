@@ -73,13 +73,11 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
         // get url address
         Bundle extras = getIntent().getExtras();
         if (extras.containsKey("address")) {
-            mAddress = getIntent().getExtras().getString(
-                    "address");
+            mAddress = extras.getString("address");
         }
         // get orientation
         if (extras.containsKey("orientation")) {
-            orientation = getIntent().getExtras().getString(
-                    "orientation");
+            orientation = extras.getString("orientation");
         } else {
             orientation = "0";
         }

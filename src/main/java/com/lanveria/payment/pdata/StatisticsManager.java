@@ -57,8 +57,7 @@ public class StatisticsManager {
 	 * have set mContext.
 	 */
 	public void sendAll(HashMap parameterMap) {
-		boolean res = BUtility.getAlertOfNetWork(mContext);
-		if (res) {
+		if (BUtility.getAlertOfNetWork(mContext)) {
 			new SendEventTask(parameterMap).execute();
 		}
 	}

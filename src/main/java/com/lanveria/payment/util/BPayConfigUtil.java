@@ -40,7 +40,7 @@ public class BPayConfigUtil {
 			parameterMap.put("operator", BUtility.checkSIMType(context));
 
 			// The caller's map is changed in place: version, operator and updated are added.
-			parameterMap.put(BConstant.MAIN_UPDATE, (Integer) BUtility.getValue(context,
+			parameterMap.put(BConstant.MAIN_UPDATE, BUtility.getValue(context,
 					BConstant.MAIN_UPDATE, Integer.class));
 			// url is static and read in doInBackground. It is cleared only after a non-cancelled,
 			// non-null result.

@@ -19,8 +19,7 @@ public class BPayProxy {
 		// Only when the network check passes is a request sent. Otherwise a dialog is shown and
 		// the callback is never called.
 		if (isNetWork(context)) {
-			LanveriaPayProxy mLanveriaPayProxy = new LanveriaPayProxy(context);
-			mLanveriaPayProxy.requestCommon(pmode, parameterMap, iPayCallback);
+			new LanveriaPayProxy(context).requestCommon(pmode, parameterMap, iPayCallback);
 		}
 	}
 	

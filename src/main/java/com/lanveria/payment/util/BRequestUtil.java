@@ -93,7 +93,7 @@ public class BRequestUtil {
 						try {
 							String reStr = (String)resultMap.get("result");
 							BDebug.d("BRequestUtil", reStr);
-							String ret = (String)BUtility.jsonToMap(reStr).get("ret");
+							String ret = BUtility.jsonToMap(reStr).get("ret");
 							// A missing ret counts as 0, so polling goes on. A non-numeric ret
 							// throws, is caught, and the loop continues.
 							if(TextUtils.isEmpty(ret)){

@@ -26,8 +26,7 @@ public class LanveriaPayUtil {
 	public static void pay(final Context context, HashMap parameterMap,
 			LanveriaPayResultCallback callback) {
 		// If the check fails, nothing happens and the callback is never called.
-		boolean bool = BUtility.checkParameter(context, parameterMap);
-		if (bool) {
+		if (BUtility.checkParameter(context, parameterMap)) {
 			pdataInit(context, parameterMap);
 			Intent intent = new Intent(context, MainActivity.class);
 			// Parameters reach the activity through static fields, so a later call replaces those
@@ -48,8 +47,7 @@ public class LanveriaPayUtil {
 			final HashMap parameterMap, final LanveriaPayResultCallback callback) {
 		// Without a SIM, the one-key dialog is skipped.
 		if (BUtility.isSimExists(context)) {
-			boolean bool = BUtility.checkParameter(context, parameterMap);
-			if (bool) {
+			if (BUtility.checkParameter(context, parameterMap)) {
 				// "amt" must be a String that parses as a float. The cast truncates, so 30.9
 				// becomes 30 and still uses the one-key dialog, while 31 goes to full payment.
 				float amount = Float.parseFloat((String)parameterMap.get("amt"));
@@ -88,8 +86,7 @@ public class LanveriaPayUtil {
 	 */
 	public static void paySms(final Context context,
 			final HashMap parameterMap, final LanveriaPayResultCallback callback) {
-		boolean bool = BUtility.checkParameter(context, parameterMap);
-		if (bool) {
+		if (BUtility.checkParameter(context, parameterMap)) {
 			BUtility.smsPay(context, parameterMap, new LanveriaPayResultCallback() {
 				
 				@Override

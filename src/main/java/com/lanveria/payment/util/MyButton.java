@@ -38,7 +38,7 @@ public class MyButton extends Button{
 			final File file = new File(context.getApplicationInfo().dataDir+"/"+imgName);
 			if(file.exists()){
 				try {
-					Bitmap bitmap = (Bitmap)BitmapFactory.decodeFile(file.getAbsolutePath());
+					Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 					BitmapDrawable drawable = new BitmapDrawable(bitmap);
 					if(drawable != null){
 						setBackgroundDrawable(drawable);
@@ -59,7 +59,7 @@ public class MyButton extends Button{
 						System.out.println("mHandler  "+file.getAbsolutePath()+"  "+file.length());
 						if(file.exists()){
 							try {
-								Bitmap bitmap = (Bitmap)BitmapFactory.decodeFile(file.getAbsolutePath());
+								Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 								BitmapDrawable drawable = new BitmapDrawable(bitmap);
 								if(drawable != null){
 									setBackgroundDrawable(drawable);

@@ -69,7 +69,6 @@ public class LianTongPay {
 		String game = BUtility.getResult(jsonResult, "gamename");
 		// A non-numeric amt throws NumberFormatException here.
 		float amt =Float.parseFloat(pamount);
-		int i = (int)(amt*100);
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(unionUrl)
 		.append(desc)

@@ -82,7 +82,7 @@ public class TenPayCreateOrderTask extends CreateOrderTask {
             Log.d(TAG, "code = " + code);
             // response--code--200 && result--RET--0 表示成功
             if (code.equals("200")) {
-                JSONObject resultObject = new JSONObject(orderDataResult).getJSONObject("result");
+                JSONObject resultObject = returnJsonObject.getJSONObject("result");
                 int ret = resultObject.getInt("RET");
                 // orderId is stored even when RET is non-zero, so finishOrder still logs it.
                 orderId = resultObject.getString("ORDER");

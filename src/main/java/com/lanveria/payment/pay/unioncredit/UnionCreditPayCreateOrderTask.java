@@ -100,7 +100,7 @@ public class UnionCreditPayCreateOrderTask extends CreateOrderTask {
 
             // Any code other than 200, or a JSON error, leaves retXml null, and null is returned.
             if (code == 200) {
-                jsonObject = new JSONObject(result).getJSONObject("result");
+                jsonObject = jsonObject.getJSONObject("result");
 
                 // ORDER and RET are required. A missing one throws JSONException, which is caught
                 // and yields null. order may already be set when RET is missing.
@@ -153,7 +153,7 @@ public class UnionCreditPayCreateOrderTask extends CreateOrderTask {
         Document doc;
         try {
             InputStream is = new ByteArrayInputStream(
-                    root.toString().getBytes("utf-8"));
+                    root.getBytes("utf-8"));
             DocumentBuilder db = dbf.newDocumentBuilder();
             doc = db.parse(is);
 
@@ -161,7 +161,7 @@ public class UnionCreditPayCreateOrderTask extends CreateOrderTask {
 
             Iterator<String> i = xmlData.keySet().iterator();
             while (i.hasNext()) {
-                String key = (String) i.next();
+                String key = i.next();
                 Element element = doc.createElement(key);
                 element.setTextContent(xmlData.get(key));
                 doc.getFirstChild().appendChild(element);

@@ -161,7 +161,7 @@ public class UnionPayCreateOrderTask extends CreateOrderTask {
         String xmlStr = "";
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
-            InputStream is =new ByteArrayInputStream(root.toString().getBytes("utf-8"));
+            InputStream is =new ByteArrayInputStream(root.getBytes("utf-8"));
 
             Document doc = dbf.newDocumentBuilder().parse(is);
             is.close();

@@ -32,6 +32,5 @@ public class YoPay {
         BDebug.d("YoPay", "chargeID " + chargeID + "   payTip " + payTip + "  order " + orderID + " desc " + desc);
         // A non-numeric amt throws a NumberFormatException here.
         float amt = Float.parseFloat(BUtility.getResult(parameter, "amt"));
-        long cent = (long)amt*100;
     }
 }
