@@ -255,11 +255,11 @@ public class Game extends AppActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 	                                    Intent data) {
 
-	    // Only request 1001 with RESULT_OK reaches the image saver created by message 810; the
+	    // Only REQUEST_PICK_PHOTO with RESULT_OK reaches the image saver created by message 810; the
 	    // base class still receives every result.
 	    if (resultCode == RESULT_OK) {
 	        switch (requestCode) {
-	            case 1001:
+	            case SaveImage.REQUEST_PICK_PHOTO:
 	            	if(saveImage != null){
 	            	  saveImage.onSaveBitmap(data);  	
 	            	}

@@ -188,14 +188,14 @@ public class PaymentActivity extends Activity implements LanveriaPayResultCallba
                     mWebView.stopLoading();
                     stopProgress();
                     mGapViewClient.onReceivedError(mWebView,
-                            -6,
+                            WebViewClient.ERROR_CONNECT,
                             "The connection to the server was unsuccessful.", mAddress);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-        }, 60 * 1000);
+        }, BConstant.TIME_OUT);
         if (url != null) {
             mWebView.loadUrl(url);
         }

@@ -54,7 +54,7 @@ public class SysProcessImpl implements ISysProcess {
 			HashMap<String, String> tempMap = BUtility
 					.conversionMap(PaymentActivity.mParameterMap);
 			tempMap.put("payConfig", BUtility.getPayConfig(mPaymentActivity));
-			tempMap.put("version_name", "v2.0");
+			tempMap.put("version_name", BConstant.PAY_VERSION);
 			tempMap.put("payUrl", BConstant.getPayApiCnHost(mPaymentActivity,
 					"payNewHost", PaymentActivity.mParameterMap));
 			tempMap.put("orientation",

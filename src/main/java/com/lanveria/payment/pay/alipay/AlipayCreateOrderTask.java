@@ -32,13 +32,13 @@ public class AlipayCreateOrderTask extends CreateOrderTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        PayDataUtility.addPayData("createOrder", "4", "");
+        PayDataUtility.addPayData("createOrder", LanveriaPayProxy.PAY_TYPE_ALIPAY + "", "");
     }
 
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        PayDataUtility.addPayData("finishOrder", "4", orderId);
+        PayDataUtility.addPayData("finishOrder", LanveriaPayProxy.PAY_TYPE_ALIPAY + "", orderId);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AlipayCreateOrderTask extends CreateOrderTask {
         parameterMap.put("sid", paramMap.get(LanveriaPayProxy.KEY_SITE_ID));
         parameterMap.put("appid", paramMap.get(LanveriaPayProxy.KEY_APP_ID));
         parameterMap.put("sitemid", paramMap.get(LanveriaPayProxy.KEY_SITE_USER_ID));
-        parameterMap.put("pmode", "4");
+        parameterMap.put("pmode", LanveriaPayProxy.PAY_TYPE_ALIPAY + "");
         parameterMap.put("amt", paramMap.get(LanveriaPayProxy.KEY_SUM));
         parameterMap.put("ptype", paramMap.get(LanveriaPayProxy.KEY_PRODUCT_TYPE));
         parameterMap.put("mid", paramMap.get(LanveriaPayProxy.KEY_MID));

@@ -30,7 +30,7 @@ public class HuafubaoPay implements HuafubaoListener{
 	private MobileSecurePayHelper mHelper;
 
 	private static boolean isDebugMode = false;
-	private static int HUAFUBAO_REQUEST_CODE = 5544 + 10;
+	static int HUAFUBAO_REQUEST_CODE = 5544 + 10;
 	private static int PRODUCT_TYPE_GOLD_COIN = 0;
 	private static int PRODUCT_TYPE_VIP = 3;
 	

@@ -49,7 +49,7 @@ public class HuafubaoPayResultReceiveActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG, "in onActivityResult");
 
-		if(requestCode == 5554){
+		if(requestCode == HuafubaoPay.HUAFUBAO_REQUEST_CODE){
 			if (data == null) {
 				if (null != sLanveriaPayResultCallback) {
 					sLanveriaPayResultCallback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");

@@ -118,7 +118,7 @@ public class HuaJian implements LanveriaPayable {
 									}
 									
 									Toast.makeText(mContext, 
-											BConstant.getSendResult(mContext, "sendresult"), 1).show();
+											BConstant.getSendResult(mContext, "sendresult"), Toast.LENGTH_LONG).show();
 									if (callback != null) {
 										callback.onSuccess(
 												LanveriaPayResultCodes.STATUS_SUCCESS, "");

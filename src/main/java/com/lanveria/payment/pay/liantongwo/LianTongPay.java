@@ -126,7 +126,7 @@ public class LianTongPay {
 			// flag is matched against SUCCESS, FAILED and CANCEL; any other value is ignored.
 			switch (flag) {
 			case SUCCESS:
-				Toast.makeText(mContext, "支付短信发送成功",0)
+				Toast.makeText(mContext, "支付短信发送成功",Toast.LENGTH_SHORT)
 						.show();
 				if (mCallback != null) {
 					mCallback.onSuccess(LanveriaPayResultCodes.STATUS_SUCCESS, "");
@@ -147,7 +147,7 @@ public class LianTongPay {
 				}
 				break;
 			case FAILED:
-				Toast.makeText(mContext, "支付短信发送失败",0)
+				Toast.makeText(mContext, "支付短信发送失败",Toast.LENGTH_SHORT)
 						.show();
 				if (mCallback != null) {
 					mCallback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");

@@ -36,14 +36,13 @@ public class TenPayCreateOrderTask extends CreateOrderTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // "33" must stay equal to PAY_TYPE_TENPAY, here and in pmode below.
-        PayDataUtility.addPayData("createOrder", "33", "");
+        PayDataUtility.addPayData("createOrder", LanveriaPayProxy.PAY_TYPE_TENPAY + "", "");
     }
 
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        PayDataUtility.addPayData("finishOrder", "33", orderId);
+        PayDataUtility.addPayData("finishOrder", LanveriaPayProxy.PAY_TYPE_TENPAY + "", orderId);
     }
 
     @Override
@@ -54,7 +53,7 @@ public class TenPayCreateOrderTask extends CreateOrderTask {
         String amount = paramMap.get(LanveriaPayProxy.KEY_SUM);
         String siteId = paramMap.get(LanveriaPayProxy.KEY_SITE_ID);
         String appId = paramMap.get(LanveriaPayProxy.KEY_APP_ID);
-        String pmode = "33";
+        String pmode = LanveriaPayProxy.PAY_TYPE_TENPAY + "";
         String ptype = paramMap.get(LanveriaPayProxy.KEY_PRODUCT_TYPE);
         String siteUserId = paramMap.get(LanveriaPayProxy.KEY_SITE_USER_ID);
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lanveria.payment.pay.common.CreateOrderTask;
 import com.lanveria.payment.pay.interfaces.LanveriaOrderCreateCallback;
+import com.lanveria.payment.pay.proxy.LanveriaPayProxy;
 import com.lanveria.payment.pdata.PayDataUtility;
 import com.lanveria.payment.util.BConstant;
 import com.lanveria.payment.util.BHttpRequest;
@@ -50,15 +51,15 @@ public class UnionCreditPayCreateOrderTask extends CreateOrderTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Creation is logged with code "131" before the request. onPostExecute logs completion
-        // under the same code with the order number.
-        PayDataUtility.addPayData("createOrder", "131", "");
+        // Creation is logged under PAY_TYPE_UNION_CREDIT_PAY before the request. onPostExecute logs
+        // completion under the same code with the order number.
+        PayDataUtility.addPayData("createOrder", LanveriaPayProxy.PAY_TYPE_UNION_CREDIT_PAY + "", "");
     }
 
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        PayDataUtility.addPayData("finishOrder", "131", order);
+        PayDataUtility.addPayData("finishOrder", LanveriaPayProxy.PAY_TYPE_UNION_CREDIT_PAY + "", order);
     }
 
     @Override

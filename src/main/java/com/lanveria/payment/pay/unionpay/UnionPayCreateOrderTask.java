@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lanveria.payment.pay.common.CreateOrderTask;
 import com.lanveria.payment.pay.interfaces.LanveriaOrderCreateCallback;
+import com.lanveria.payment.pay.proxy.LanveriaPayProxy;
 import com.lanveria.payment.pdata.PayDataUtility;
 import com.lanveria.payment.util.BConstant;
 import com.lanveria.payment.util.BHttpRequest;
@@ -60,7 +61,7 @@ public class UnionPayCreateOrderTask extends CreateOrderTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        PayDataUtility.addPayData("createOrder", "20", "");
+        PayDataUtility.addPayData("createOrder", LanveriaPayProxy.PAY_TYPE_UNION_PAY + "", "");
     }    
 
     /*
@@ -70,7 +71,7 @@ public class UnionPayCreateOrderTask extends CreateOrderTask {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        PayDataUtility.addPayData("finishOrder", "20", order);
+        PayDataUtility.addPayData("finishOrder", LanveriaPayProxy.PAY_TYPE_UNION_PAY + "", order);
     }
     
     /*
@@ -83,7 +84,7 @@ public class UnionPayCreateOrderTask extends CreateOrderTask {
         String amt = paramMap.get("amt");
         String sid = paramMap.get("sid");
         String appid = paramMap.get("appid");
-        String pmode = "20";
+        String pmode = LanveriaPayProxy.PAY_TYPE_UNION_PAY + "";
         String ptype = paramMap.get("ptype");
         String sitemid = paramMap.get("sitemid");
 
