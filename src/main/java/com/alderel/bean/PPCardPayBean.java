@@ -8,10 +8,10 @@ import org.json.JSONObject;
 public class PPCardPayBean {
 
 	/**
-	 * The key spelled "methoed" is sent exactly so. methoed and projectNo have no setters; payType
+	 * The key spelled "methoed" is sent exactly so. method and projectNo have no setters; payType
 	 * keeps this value unless setPayType is called.
 	 */
-	private String methoed = "payOrder";
+	private String method = "payOrder";
 	private String payType = "100000000002";
 	private String projectNo = "1";
 	private String description;
@@ -84,7 +84,7 @@ public class PPCardPayBean {
 	public String toString() {
 		// A field never set prints as the text null inside quotes, not as JSON null. Values are
 		// escaped, so quotes and backslashes in them stay inside their strings.
-		return "{\"methoed\":\"" + escape(methoed) + "\", \"payType\":\"" + escape(payType)
+		return "{\"methoed\":\"" + escape(method) + "\", \"payType\":\"" + escape(payType)
 				+ "\", \"projectNo\":\"" + escape(projectNo) + "\","
 				+ "\"description\":\"" + escape(description) + "\", \"amount\":\""
 				+ escape(amount) + "\", \"cardType\":\"" + escape(cardType)

@@ -41,7 +41,7 @@ public class MemoryProfiling {
 		return mSize + "M " + kSize + "K " + bSize + "B";
 	}
 	
-	private static void LogFile(String sLogFile, String outString) {
+	private static void appendLine(String sLogFile, String outString) {
 		// 追加一行
 		try {
 			FileWriter writer = new FileWriter(sLogFile, true);
@@ -73,7 +73,7 @@ public class MemoryProfiling {
 		}
 		
 		outString = "time" + COMMA + "native heap" + COMMA + "memory";
-		LogFile(logFile, outString);
+		appendLine(logFile, outString);
 	}
 	
 	/** 
@@ -102,6 +102,6 @@ public class MemoryProfiling {
 		String strNFree = df.format(dNFree);
 		
 		Log.d("", "debug.heap native: allocated " + strNAlloc + "MB of " + strNAvailable + "MB (" + strNFree + "MB free)");
-		LogFile(logFile, strTime + COMMA + strNAlloc + COMMA + strNAvailable);
+		appendLine(logFile, strTime + COMMA + strNAlloc + COMMA + strNAvailable);
 	}
 }

@@ -119,13 +119,13 @@ public class Game extends AppActivity {
 		}else {
 			// The dialog does not block, so batchSaveBmp below still runs; confirming the dialog
 			// ends the process.
-			showdialog();
+			showNoSdCardDialog();
 		}
 		SDTools.batchSaveBmp(Game.this,FileUtil.getmStrImagesPath());
 	}
 
 
-	protected void showdialog() {
+	protected void showNoSdCardDialog() {
 		Dialog dialog = new AlertDialog.Builder(Game.this)
 				.setTitle("提示")
 				.setMessage("你的手机没有sd卡,游戏不支持")

@@ -386,12 +386,12 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getSetUpPayment(Context context, String key) {
-		String moreSetUpMessage = getPayConfigInfo(context, key);
-		if (TextUtils.isEmpty(moreSetUpMessage)) {
-			moreSetUpMessage = BConstant.SETUPPAYMENT;
+		String setUpPayment = getPayConfigInfo(context, key);
+		if (TextUtils.isEmpty(setUpPayment)) {
+			setUpPayment = BConstant.SETUPPAYMENT;
 		}
 
-		return moreSetUpMessage;
+		return setUpPayment;
 	}
 	
 	/**
@@ -475,12 +475,12 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getYeMianAlert(Context context, String key) {
-		String weixinAlert = getPayConfigInfo(context, key);
-		if (TextUtils.isEmpty(weixinAlert)) {
-			weixinAlert = BConstant.LOADING_YEMIAN;
+		String alert = getPayConfigInfo(context, key);
+		if (TextUtils.isEmpty(alert)) {
+			alert = BConstant.LOADING_YEMIAN;
 		}
 		
-		return weixinAlert;
+		return alert;
 	}
 	
 	/**
@@ -490,12 +490,12 @@ public class BConstant {
 	 * @return
 	 */
 	public static String getLoadingAlert(Context context, String key) {
-		String weixinAlert = getPayConfigInfo(context, key);
-		if (TextUtils.isEmpty(weixinAlert)) {
-			weixinAlert = BConstant.LOADING_ALERT;
+		String alert = getPayConfigInfo(context, key);
+		if (TextUtils.isEmpty(alert)) {
+			alert = BConstant.LOADING_ALERT;
 		}
 		
-		return weixinAlert;
+		return alert;
 	}
 
 	/**
@@ -580,10 +580,10 @@ public class BConstant {
 	@SuppressWarnings("unchecked")
 	public static boolean isShowSms(Context context) {
 		try {
-			String ptype = (String) BUtility.getValue(context,
+			String payMoney = (String) BUtility.getValue(context,
 					BConstant.PAY_MONEY, String.class);
 			// With no stored payMoney list, SMS is never offered.
-			if (TextUtils.isEmpty(ptype)) {
+			if (TextUtils.isEmpty(payMoney)) {
 				return false;
 			}
 			// amt is formatted with one decimal, so "6", "6.0" and "6.00" all become "6.0" and
@@ -597,7 +597,7 @@ public class BConstant {
 			String key = "_" + amount + "|"
 					+ MainActivity.mParameterMap.get(BConstant.PAY_PTYPE)
 					+ "_";
-			if (ptype.contains(key)) {
+			if (payMoney.contains(key)) {
 				return true;
 			}
 		} catch (Exception e) {

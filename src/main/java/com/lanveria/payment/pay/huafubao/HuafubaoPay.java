@@ -272,8 +272,8 @@ public class HuafubaoPay implements HuafubaoListener{
 		}
 		
 		// 金额由元转换为分
-		float sum2 = Float.parseFloat(sum)*100;
-		sum = new StringBuilder().append((int)sum2).toString();
+		float sumInCents = Float.parseFloat(sum)*100;
+		sum = new StringBuilder().append((int)sumInCents).toString();
 		Log.d(TAG, "sum = " + sum + ", goodsId = " + goodsId);
 		
 		doPay(MERID, goodsId, orderId, sum, "", "", productName);
