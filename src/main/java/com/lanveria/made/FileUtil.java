@@ -2,6 +2,8 @@ package com.lanveria.made;
 
 import android.os.Environment;
 
+import com.lanveria.entity.common.SDTools;
+
 import java.io.File;
 
 /**
@@ -10,7 +12,7 @@ import java.io.File;
 public class FileUtil {
 
 	public static boolean readySDCard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return SDTools.isExternalStorageWriteable();
 	}
 
 	/** 游戏目录下的子目录，以 "/" 结尾，不存在时创建 */

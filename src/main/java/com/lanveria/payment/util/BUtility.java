@@ -349,7 +349,9 @@ public class BUtility {
 	public static void smsPay(final Context context, HashMap parameterMap,
 			final LanveriaPayResultCallback callback) {
 		int simType = isSimExists(context) ? checkSIMType(context) : 0;
-		final String pmode = simType == 1 ? "31" : simType == 2 ? "109" : simType == 3 ? "117" : null;
+		final String pmode = simType == 1 ? LanveriaPayProxy.PAY_TYPE_YIDONGJIDI + ""
+				: simType == 2 ? LanveriaPayProxy.PAY_LIAN_TONG + ""
+				: simType == 3 ? LanveriaPayProxy.PAY_TYPE_TIANYIKONGJIAN + "" : null;
 		if (pmode == null) {
 			Toast.makeText(context, BConstant.getPaymentchannelError(context,
 					BConstant.PAYMENTCHANNELERROR_KEY), Toast.LENGTH_SHORT).show();

@@ -65,10 +65,10 @@ public class AlipayCreateOrderTask extends CreateOrderTask {
             JSONObject returnJsonObject = new JSONObject(orderDataResult);
             // response--code--200 && result--RET--0 表示成功
             if (returnJsonObject.getInt("code") == 200) {
-                JSONObject result2 = returnJsonObject.getJSONObject("result");
-                orderId = result2.getString("ORDER");
-                if (result2.getInt("RET") == 0) {
-                    result = result2.getString("ORDERINFO");
+                JSONObject resultObject = returnJsonObject.getJSONObject("result");
+                orderId = resultObject.getString("ORDER");
+                if (resultObject.getInt("RET") == 0) {
+                    result = resultObject.getString("ORDERINFO");
                 }
             }
         } catch (JSONException e) {
